@@ -249,7 +249,7 @@ public class TaminoClient implements Serializable {
 	}
 
 	public final void setEncoding(String newencoding) {
-
+		encoding = newencoding;
 		setXmlHeader();
 	}
 
@@ -350,9 +350,11 @@ public class TaminoClient implements Serializable {
 	}
 
 	public final void setAcceptCharset(String charset) {
+		acceptCharset = charset;
 	}
 
 	public final void setCharset(String charset) {
+		useCharset = charset;
 	}
 
 	public final void setUserAgent(String agent) {
@@ -1097,7 +1099,7 @@ public class TaminoClient implements Serializable {
 			if (trace)
 				System.out.println("send(encoded) : " + newCMD);
 
-			bufoStr.write(newCMD_trace.getBytes(ENCODING));
+			bufoStr.write(newCMD.getBytes(ENCODING));
 			bufoStr.flush();
 
 			TaminoResult allMessage = getTaminoResult(con, false);
@@ -1429,6 +1431,7 @@ public class TaminoClient implements Serializable {
 			// Each level widens the indent by 3 plus half the node name's length, so "doc" adds 4
 			// chars.
 			char[] addIndent = new char[s.length + 2 + 1 + nodeName.length() / 2];
+			java.util.Arrays.fill(addIndent, ' ');
 			System.arraycopy(s, 0, addIndent, 0, s.length);
 			Node child = node.getFirstChild();
 

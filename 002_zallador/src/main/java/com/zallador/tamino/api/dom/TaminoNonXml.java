@@ -356,6 +356,9 @@ public class TaminoNonXml extends TaminoClient {
       TaminoResult result = new TaminoResult(this, dom.readDocument(new StringReader(xml)));
 	  result.responseCode = hurl.getResponseCode();
  	  result.inoId = hurl.getHeaderField("X-INO-id");
+	  result.lastModified = new java.util.Date(hurl.getLastModified());
+	  result.contentType = hurl.getContentType();
+	  result.server = hurl.getHeaderField("Server");
 		  
 		return result;
 		}

@@ -283,12 +283,12 @@ public class TaminoResult implements TaminoResultInfo, Enumeration, Serializable
   }
 
   /**
-   * With a document, the id is read from the first ino:object; without one, the inoId field is
-   * returned.
+   * With a document, the id is read from the first ino:object; without one, or without an
+   * ino:object, the inoId field is returned.
    */
   public String getInoId() {
-         if (doc!=null) return getAttrFromObject("id");
-         else return inoId;
+         String id = doc!=null ? getAttrFromObject("id") : null;
+         return id!=null ? id : inoId;
   }
   public String getHttpInoId() {
          return inoId;
