@@ -71,8 +71,8 @@ public class TaminoLoad extends TaminoLoadMain {
         // missing.
         if (processCommands(arg, tlvars) == -1 && ! arg.contains("-a", 1)) return;
         
-        // Next, create the application object.
-        new TaminoLoadMain(tlvars);
+        // Next, run the loader; no applet is built, so no display is needed.
+        TaminoLoadMain.main(tlvars);
     }
     
     /**

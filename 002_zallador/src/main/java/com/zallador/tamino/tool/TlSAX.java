@@ -264,7 +264,7 @@ public final class TlSAX extends HandlerBase implements EntityResolver {
 							&&(tlvars.noInoId) )
 					;
 				else {
-					// Escapes <, > and &, so a<b&c becomes a&lt;b&amp;c. Inside CDATA, values are
+					// Escapes <, >, & and ", so a<b&c becomes a&lt;b&amp;c. Inside CDATA, values are
 					// copied raw.
 					int vlen=atts.getValue(i).length();
 
@@ -286,6 +286,9 @@ public final class TlSAX extends HandlerBase implements EntityResolver {
 							break;
 						case '&':
 							s.append("&amp;");
+							break;
+						case '"':
+							s.append("&quot;");
 							break;
 						default:
 							s.append(c);
@@ -399,7 +402,7 @@ public final class TlSAX extends HandlerBase implements EntityResolver {
 		else {
 			File  f = new File(tlvars.entdir, fileName); 
 
-			inputSource = new InputSource (new StringReader(TlUtil.fileToURL(f).toString()));
+			inputSource = new InputSource (TlUtil.fileToURL(f).toString());
 			return inputSource; 
 		}
 
@@ -508,7 +511,7 @@ public final class TlSAX extends HandlerBase implements EntityResolver {
 		tlvars.XMLvolume = new Integer(tlvars.XMLvolume.intValue() + xlen);
 
 		String xout = TlVars.xmlHeader + outString.toString();
-		xout = URLEncoder.encode(xout);
+		xout = URLEncoder.encode(xout, java.nio.charset.StandardCharsets.UTF_8);
 		
 		tlvars.uploadVolume = new Integer(tlvars.uploadVolume.intValue() +xout.length());
 			
