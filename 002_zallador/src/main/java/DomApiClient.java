@@ -1136,9 +1136,9 @@ public class DomApiClient extends JFrame implements ActionListener, WindowListen
 			// comes from the first of them.
 			xqlResultNode = (DefaultMutableTreeNode)domtreeModel.getChild(domtreeModel.getChild(domtreeModel.getRoot(),0),2);
 			numElements = xqlResultNode.getChildCount();
-			docType = ((Node)((DefaultMutableTreeNode)xqlResultNode.getFirstChild()).getUserObject()).getNodeName();
 
 			if (numElements > 0){
+				docType = ((Node)((DefaultMutableTreeNode)xqlResultNode.getFirstChild()).getUserObject()).getNodeName();
 
 				if (reset) {
 					elements = new Vector();
@@ -1150,31 +1150,8 @@ public class DomApiClient extends JFrame implements ActionListener, WindowListen
 					}
 				}
 
-				// Modifiers are compared with ==, so each branch needs that exact key combination.
-				// The plain Insert branch must stay after all modified Insert branches, because it
-				// catches every combination except Shift alone.
-				KeyListener keyListener1 = new KeyAdapter() {
-
-					public void keyPressed(KeyEvent event){
-
-						if (event.getComponent() instanceof DomTreeView) {
-							if (event.getModifiers()==InputEvent.CTRL_MASK && event.getKeyCode() == KeyEvent.VK_C) copyNode();
-							else if (event.getModifiers()==InputEvent.CTRL_MASK && event.getKeyCode() == KeyEvent.VK_X) cutNode();
-							else if (event.getModifiers()==InputEvent.CTRL_MASK && event.getKeyCode() == KeyEvent.VK_V) newNode("PasteBefore");
-							else if (event.getModifiers()==(InputEvent.CTRL_MASK|InputEvent.SHIFT_MASK) && event.getKeyCode() == KeyEvent.VK_V) newNode("PasteChild");
-							else if (event.getModifiers()==InputEvent.CTRL_MASK && event.getKeyCode() == KeyEvent.VK_ENTER) editValueOfNode();
-							else if (event.getModifiers()==InputEvent.SHIFT_MASK && event.getKeyCode() == KeyEvent.VK_ENTER) changeNodeName();
-							else if (event.getModifiers()==InputEvent.CTRL_MASK && event.getKeyCode() == KeyEvent.VK_INSERT) newNode("NewTextBefore");
-							else if (event.getModifiers()==(InputEvent.CTRL_MASK|InputEvent.SHIFT_MASK) && event.getKeyCode() == KeyEvent.VK_INSERT) newAttribute();
-							else if (event.getModifiers()==InputEvent.ALT_MASK && event.getKeyCode() == KeyEvent.VK_INSERT) newNode("NewChildText");
-							else if (event.getModifiers()==InputEvent.SHIFT_MASK && event.getKeyCode() == KeyEvent.VK_INSERT) newNode("NewChildNode");
-							else if (!(event.getModifiers()==InputEvent.SHIFT_MASK) && event.getKeyCode() == KeyEvent.VK_INSERT) newNode("NewNodeBefore");
-							else if (event.getKeyCode() == KeyEvent.VK_DELETE) deleteNode(true);
-						}
-					}
-
-				};
-				domtree.addKeyListener(keyListener1);
+				// Each shortcut acts only while its menu item is enabled.
+				domtree.addKeyListener(new DomApiKeyListener(this));
 				domtree.setSelectionRow (cbExpandTree.isSelected()?6:5);
 				domtree.requestDefaultFocus();
 				domtree.requestFocus();
@@ -1201,33 +1178,25 @@ public class DomApiClient extends JFrame implements ActionListener, WindowListen
 		}
 
 		// The view, its listeners and the menus' state are rebuilt on every call, because a new
-		// DomTreeView replaces the old one.
+		// DomTreeView replaces the old one. DomApiMouseListener shows the right-click menu:
+		// editing for editable results, collection access otherwise.
 		MouseListener ml = new MouseAdapter() {
 
 			public void mousePressed(MouseEvent e) {
 				int selRow = domtree.getRowForLocation(e.getX(), e.getY());
 				TreePath selPath = domtree.getPathForLocation(e.getX(), e.getY());
-				domtree.setSelectionPath(selPath);
+				if (selPath != null) domtree.setSelectionPath(selPath);
 
 				if (selRow != -1) {
 					if((e.getModifiers()==MouseEvent.BUTTON1_MASK) && (e.getClickCount() > 1)) {
-						if (editableResult && collectionMenu.isEnabled()) changeNodeName();
-						else if (collectionMenu.isEnabled()) accessSelectedCollection();
-					}
-				}
-				// The right-click menu depends on the mode: editing for editable results,
-				// collection access otherwise.
-				if (selRow != -1) {
-					if((e.getModifiers()==MouseEvent.BUTTON3_MASK) && (e.getClickCount() == 1)) {
-						JPopupMenu popUp2Menu = popupMenu;
-						if (editableResult) popUp2Menu = popupMenu;
-						else popUp2Menu = collectionPopUpMenu;
-						popUp2Menu.show(domtree, e.getX(),e.getY());
+						if (editableResult && editNodeName.isEnabled()) changeNodeName();
+						else if (collectionMenu.isEnabled() && accessCollection.isEnabled()) accessSelectedCollection();
 					}
 				}
 			}
 		};
 		domtree.addMouseListener(ml);
+		domtree.addMouseListener(new DomApiMouseListener(this));
 
 	} //ShowTree
 
@@ -1283,14 +1252,16 @@ public class DomApiClient extends JFrame implements ActionListener, WindowListen
 	private void deleteNodeAttribute(String attName)
 	{
 		String attValue = nodeMap.getNamedItem(attName).getNodeValue();
-		// Confirmation is asked only for an attribute that has a value. Only such a removal sets
-		// the pending-update flag.
+		// Confirmation is asked only for an attribute that has a value. Only such a removal marks
+		// the element as changed and sets the pending-update flag.
 		if (attValue.equals("")||!ChoicePanel("Delete Attribute","Are you sure you want to delete attribute '" + attName + "'.", "No", "Yes")){
 			nodeMap.removeNamedItem(attName);
 			domtreeModel.nodeChanged(treeNode);
-			updateElements.set(elementNum, new Boolean(true));
+			if (!attValue.equals("")) {
+				updateElements.set(elementNum, new Boolean(true));
+				update = true;
+			}
 			setEditingMenus();
-			if (!attValue.equals("")) update = true;
 			enableButtons();
 		}
 
@@ -1687,7 +1658,7 @@ public class DomApiClient extends JFrame implements ActionListener, WindowListen
 		// same loops.
 		while(editMenu.getMenuComponentCount() > 3) {
 			editMenu.remove(3);
-			editBarMenu.remove(7);
+			editBarMenu.remove(8);
 		}
 		while (delMenu.getMenuComponentCount() > 1) {
 			delMenu.remove(1);
@@ -1834,8 +1805,10 @@ public class DomApiClient extends JFrame implements ActionListener, WindowListen
 		for (int i=0; i<numElements;i++){
 			if (((Boolean)updateElements.elementAt(i)).booleanValue()) updated++;
 		}
-		// Queued deletes count as pending changes, along with the flagged elements.
-		updated = updated + delElements.size();
+		// Queued deletes not yet done count as pending changes, along with the flagged elements.
+		for (int i=0; i<delElements.size();i++){
+			if (!(delElements.elementAt(i) instanceof java.lang.String)) updated++;
+		}
 
 		// Deletes are sent first. A successful one is replaced by the string "done", so a later
 		// update() skips it.
@@ -2008,6 +1981,7 @@ public class DomApiClient extends JFrame implements ActionListener, WindowListen
 		if (taminoclient==null){
 			try {
 				taminoclient = new TaminoClient(command);
+				taminoclient.setTrace(cbTracer.isSelected());
 				setTitle(title);
 			}
 			catch (TaminoError te) {

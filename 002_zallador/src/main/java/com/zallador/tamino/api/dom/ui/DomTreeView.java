@@ -1,5 +1,7 @@
 package com.zallador.tamino.api.dom.ui;
 
+import java.io.FileInputStream;
+import java.io.IOException;
 import java.util.Enumeration;
 
 import javax.swing.JTree;
@@ -11,6 +13,8 @@ import javax.swing.tree.TreeSelectionModel;
 import org.w3c.dom.Document;
 import org.w3c.dom.NamedNodeMap;
 import org.w3c.dom.Node;
+
+import com.docuverse.dom.DOM;
 
 /**
  * JTree whose nodes carry DOM nodes as user objects and label them from the DOM through
@@ -250,6 +254,14 @@ public class DomTreeView extends JTree {
 	  }
 	  
 	  
-	  public static void main( String[] args ){
+	  /**
+	   * Shows the XML file named by the argument in a DomFrame, read with the client's DOM.
+	   */
+	  public static void main( String[] args ) throws IOException {
+	    if (args.length < 1) {
+	      System.out.println("Usage: java com.zallador.tamino.api.dom.ui.DomTreeView file.xml");
+	      return;
+	    }
+	    new DomFrame(new DOM().readDocument(new FileInputStream(args[0])));
 	  }
 	}
