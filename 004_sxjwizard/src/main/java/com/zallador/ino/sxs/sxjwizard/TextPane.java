@@ -7,7 +7,7 @@ public interface TextPane {
   
   public String getText();
 
-  // selects the subtext according to start/len.
+  // selects the subtext from start to end; the caret stays at the start.
   public void   select(  int offs, int len );
 
   // replace selected subtext by given string
