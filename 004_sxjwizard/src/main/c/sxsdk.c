@@ -461,8 +461,8 @@ JNIEXPORT jint JNICALL Java_com_zallador_ino_sxs_sxjwizard_Sxsdk_getTarget(JNIEn
 
 /* ---------------------------------------------------------------- enumerations */
 
-static const char *exec_types[] = {"undefined", "COM", "Java", "repository", "trace"};
-static const char *func_types[] = {"other", "event", "map in", "map in with node info", "map out", "map out with node info",
+const char *exec_types[5] = {"undefined", "COM", "Java", "repository", "trace"};
+const char *func_types[9] = {"other", "event", "map in", "map in with node info", "map out", "map out with node info",
                                    "delete", "delete with node info", "query"};
 static const char *browser_types[] = {"ie", "builtin", "external"};
 

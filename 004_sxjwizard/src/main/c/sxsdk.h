@@ -27,4 +27,29 @@ jlong get_handle(JNIEnv *env, jobject self);
 void set_handle(JNIEnv *env, jobject self, jlong h);
 void throw_error(JNIEnv *env, int id, const char *arg); /* throws an SXJError */
 
+extern const char *exec_types[5];
+extern const char *func_types[9];
+
+/* The install file model: an SXS with its SXFs and their parameters. */
+typedef struct param {
+    struct param *next;
+    char *name, *attribute, *xmltype, *javatype;   /* attribute: in, out, inout or retval */
+} param;
+
+typedef struct sxf {
+    struct sxf *next;
+    char *name, *helpstring, *helpurl;
+    int functype, trace;
+    param *params;
+} sxf;
+
+typedef struct {
+    char *name, *description, *objid, *helpurl;
+    int exectype;
+    sxf *sxfs;
+} sxo;
+
+void free_sxf(sxf *f);
+char *xml_escape(const char *text);                     /* to be freed */
+
 #endif

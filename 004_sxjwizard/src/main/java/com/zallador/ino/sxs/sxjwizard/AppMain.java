@@ -105,7 +105,9 @@ public class AppMain extends WizardApp
 	}
 	
 	public boolean openProject(String path) {
-		closeProject();
+		// A refused close (the user keeps unsaved changes) leaves the old project open.
+		if (!closeProject())
+			return false;
 		this.instfile = new File(path);
 		return openProject();
 	}

@@ -90,7 +90,7 @@ public class MainFrame extends JFrame {
     // app must be set before jbInit and mnuInit, because both go through getApp() (icon, Javadoc
     // option).
     app = aApp;
-    // Makes processWindowEvent receive window events, so closing the window goes through onClose.
+    // Window events reach the MainFrameWindowListener, so closing the window goes through onClose.
     enableEvents(AWTEvent.WINDOW_EVENT_MASK);
     jbInit();
     mnuInit();
@@ -110,6 +110,8 @@ public class MainFrame extends JFrame {
     getContentPane().setBackground(SystemColor.control);
     setSize(new Dimension(800, 600));
     setTitle(AppMain.TITLE);
+    // Closing goes through onClose alone, which may refuse it.
+    setDefaultCloseOperation(DO_NOTHING_ON_CLOSE);
     this.addComponentListener(new MainFrameComponentListener(this));
     this.addWindowListener(new MainFrameWindowListener(this));
     statusBar.setText(" ");
@@ -422,14 +424,6 @@ public class MainFrame extends JFrame {
     dlg.setModal(true);
     dlg.show();
   }
-  //Overridden so we can exit when window is closed
-  protected void processWindowEvent(WindowEvent e) {
-    // super first, so registered WindowListeners see the event before onClose may end the program.
-    super.processWindowEvent(e);
-    if (e.getID() == WindowEvent.WINDOW_CLOSING) {
-      onClose();
-    }
-  }
   /** Benutzer möchte eine Instfn oder Install.xml neu anlegen */
   void mnuFileNew_actionPerformed(ActionEvent e) {
     // Stops here if the current file cannot be closed, for example because the user keeps unsaved
@@ -533,8 +527,8 @@ public class MainFrame extends JFrame {
       ProjectOpener o = new ProjectOpener(this);
       String inst = o.openFile("Install.xml");
       // An empty name means no file was chosen, and nothing happens.
+      // openProject closes the current project first, asking to save it.
       if (inst.length()>0) {
-        fileContent.close(false);
         app.openProject(inst);
       }
     } catch (Throwable t) {

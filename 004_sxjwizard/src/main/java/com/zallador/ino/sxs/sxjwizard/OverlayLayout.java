@@ -30,7 +30,7 @@ public class OverlayLayout implements LayoutManager {
     parent.setSize(newSize);
     // All children get the same size, so they cover each other exactly.
     for (int i=0; i<n_comp; i++) {
-      c[i].setLocation(parent.getLocation());
+      c[i].setLocation(0, 0);
       c[i].setSize(newSize);
     }
   }

@@ -419,9 +419,9 @@ public class ReplaceBox extends JDialog {
 		}		
 		
 		// Replace is enabled only while this search has a selected match.
-		btnReplace.setEnabled(position>0);
+		btnReplace.setEnabled(position>=0);
 		
-		if(position > 0) {
+		if(position >= 0) {
 			textPane.select(position, position + searchText.length());
 		} else {
 			if(options.errorBox) {
@@ -448,8 +448,8 @@ public class ReplaceBox extends JDialog {
 	void replaceAll() {
 		// Each pass searches without the info box and replaces the hit; the loop stops as soon as
 		// no match is found.
-		while (findText(false) > 0) {
-			replaceText();
+		while (findText(false) >= 0) {
+			textPane.replaceSelection(inpReplace.getText());
 		}
 	}
 

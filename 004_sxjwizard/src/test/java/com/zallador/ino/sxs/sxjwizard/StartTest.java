@@ -82,7 +82,8 @@ class StartTest {
 		assertTrue(text.contains("Copyright (c) Zallador"), text);
 		JDialog box = about;
 		SwingUtilities.invokeAndWait(box::dispose);
-		SwingUtilities.invokeAndWait(main::dispose);
+		// disposing the main window ends the program, so it is only hidden
+		SwingUtilities.invokeAndWait(() -> main.setVisible(false));
 	}
 
 	@Test
