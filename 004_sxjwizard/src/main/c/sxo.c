@@ -46,7 +46,7 @@ char *xml_escape(const char *text)
     return out;
 }
 
-static void free_param(param *p)
+void free_param(param *p)
 {
     free(p->name), free(p->attribute), free(p->xmltype), free(p->javatype), free(p);
 }

@@ -225,6 +225,15 @@ static void free_msgstr(msgstr *m)
     }
 }
 
+char *msg_entry(int id, int index, jchar *mnemonic)
+{
+    msgstr *m = new_msgstr(msg_find('A', id, index), NULL, 0, id);
+    char *text = m->text;
+    *mnemonic = m->mnemonic;
+    free(m);
+    return text;
+}
+
 static void init_string(JNIEnv *env, jobject self, int id, jstring a0, const char *a1, const char *a2, int n)
 {
     char *args[3] = {jstr(env, a0), (char *)a1, (char *)a2};

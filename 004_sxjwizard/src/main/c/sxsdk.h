@@ -18,6 +18,7 @@ typedef struct {
 } msgdef;
 
 const msgdef *msg_find(char kind, int id, int index);
+char *msg_entry(int id, int index, jchar *mnemonic);   /* entry of array id without &, to be freed */
 const char *lib_dir(void);
 
 char *jstr(JNIEnv *env, jstring s);                     /* UTF-8 copy to be freed, NULL for null */
@@ -50,6 +51,7 @@ typedef struct {
 } sxo;
 
 void free_sxf(sxf *f);
+void free_param(param *p);
 char *xml_escape(const char *text);                     /* to be freed */
 
 #endif

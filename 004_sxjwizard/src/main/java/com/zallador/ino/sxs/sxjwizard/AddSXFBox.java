@@ -143,6 +143,7 @@ public class AddSXFBox
         functypeBorder = new TitledBorder ("#FUNCTYPE#");
         paramBorder = new TitledBorder ("#PARAMETERS#");
         mainPanel.setLayout(mainPanelLayout);
+        this.addWindowListener(new AddSXFBox_this_windowAdapter(this));
         // OK starts disabled; enableOK is the only method here that switches it back on.
         btnOk.setEnabled(false);
         inpName.addTextChangeListener (new TextChangeListener() {
@@ -282,14 +283,9 @@ public class AddSXFBox
                 btnQuery_actionPerformed(e);
             }
         });
-        inpDesc.addInputMethodListener(new InputMethodListener() {
-            public void caretPositionChanged(InputMethodEvent e)
-            {
-            }
-
-            public void inputMethodTextChanged(InputMethodEvent e)
-            {
-                inpDesc_inputMethodTextChanged(e);
+        inpDesc.addTextChangeListener (new TextChangeListener() {
+            public void textChanged(String text) {
+                inpDesc_inputMethodTextChanged(null);
             }
         });
         inpName.setExactWidth(35);

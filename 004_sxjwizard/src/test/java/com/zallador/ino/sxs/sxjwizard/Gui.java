@@ -36,7 +36,9 @@ final class Gui {
 		List<Window> done = new ArrayList<>();
 		while (true) {
 			for (Window w : Window.getWindows()) {
-				if (!(w instanceof JDialog) || !((JDialog) w).isModal() || !w.isShowing() || done.contains(w))
+				// the SXF and parameter dialogs are driven by the tests themselves
+				if (!(w instanceof JDialog) || !((JDialog) w).isModal() || !w.isShowing() || done.contains(w)
+						|| w instanceof AddSXFBox || w instanceof AddParamBox)
 					continue;
 				done.add(w);
 				JOptionPane pane = find((JDialog) w, JOptionPane.class);
