@@ -32,6 +32,7 @@ public class Javadoc extends JavaTool
 			+"-noindex " 
 			+"-nohelp " 
 			+"-windowtitle " + quoted(titleBarText) + " " // title bar
+			+"-classpath " + quoted(getClasspath()) + " " // the extension runtime
 			+"-d "+ quoted(getRootPath()) + " "	        // output dir
 			+quoted(javaFile.getAbsolutePath());
 	}
@@ -41,9 +42,9 @@ public class Javadoc extends JavaTool
 	*/
 	public String[] getExecStringArray () throws SXException
 	{
-		// Eleven slots: the executable plus ten arguments. Each element is one argument, so
+		// Thirteen slots: the executable plus twelve arguments. Each element is one argument, so
 		// nothing is quoted. start() replaces element 0 with the full path.
-		String[] array = new String[11];
+		String[] array = new String[13];
 
 		array[0] = "javadoc";
 		array[ 1] = "-nodeprecated";
@@ -55,7 +56,9 @@ public class Javadoc extends JavaTool
 		array[ 7] = sxo.getDescription();
 		array[ 8] = "-d";
 		array[9] = getRootPath();
-		array[ 10] = javaFile.getAbsolutePath();
+		array[ 10] = "-classpath";
+		array[ 11] = getClasspath();
+		array[ 12] = javaFile.getAbsolutePath();
 
 		return array;
 	}

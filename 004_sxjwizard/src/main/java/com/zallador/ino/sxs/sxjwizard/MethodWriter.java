@@ -90,7 +90,7 @@ public class MethodWriter
 		pw.write ("\t{\n");
 
 		if (retval != null)
-			pw.write ("\t\t" + retval.getLangType() + " " + retval.getName() + ";\n");
+			pw.write ("\t\t" + retval.getLangType() + " " + retval.getName() + " = " + initialValue (retval.getLangType()) + ";\n");
 
 		pw.write ("\t\t// TODO: Add your SXF implementation here.\n");
 		pw.write ("\t\t// To delete " + sxf.getName() + ", remove it here and from Install.xml.\n");
@@ -98,5 +98,16 @@ public class MethodWriter
 			pw.write ("\t\treturn " + retval.getName() + ";\n");
 
 		pw.write ("\t}\n");
+	}
+
+	/**
+		The value a return variable starts with, so that the stub compiles: classes are
+		fully qualified, primitive types are not.
+	*/
+	private static String initialValue (String type)
+	{
+		if (type.equals ("boolean"))
+			return "false";
+		return type.indexOf ('.') < 0 ? "0" : "null";
 	}
 }

@@ -80,8 +80,8 @@ public class Shell extends ConfirmDlg {
 		
 		// Blocks the calling thread until the process ends.
 		rc = p.waitFor();
-		// stop only sets a flag. Readers return at their next 10 ms check, even if data is still
-		// unread.
+		// stop only sets a flag. Readers read what is still buffered, then return at their next
+		// 10 ms check.
 		r1.stop();
 		r2.stop();
 		String cap = "; finished";
@@ -154,8 +154,12 @@ public class Shell extends ConfirmDlg {
 							// Polls every 10 ms and reads only when bytes are available, so read
 							// does not block and stop takes effect.
 							Thread.currentThread().sleep(10);
-							if (stopped)
+							if (stopped) {
+								// the process has ended: take the rest of its output
+								while (str.available() > 0 && (len = str.read(buf)) > 0)
+									addText(buf, len);
 								return;
+							}
 						} while (str.available() == 0);
 					}
 					catch (InterruptedException e) {

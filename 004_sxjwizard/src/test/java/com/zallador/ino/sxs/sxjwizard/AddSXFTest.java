@@ -106,6 +106,7 @@ class AddSXFTest {
 		assertFalse(install.contains("never"), install);
 		String source = Files.readString(dir.resolve("Hello.java"));
 		assertTrue(source.contains("public java.lang.String greet (java.lang.String who, com.zallador.ino.sxs.IntRef times)"), source);
+		assertTrue(source.contains("java.lang.String answer = null;"), source);
 		assertTrue(source.contains("public void inform (java.lang.String what)"), source);
 		assertTrue(source.contains("* Greets someone"), source);
 	}
