@@ -39,13 +39,13 @@ public class JavaClassfile extends File {
     public File getFullName() {
         File p = new File(""); 
         File tfile = new File(this.toString());
-        // Walks up the parents, prepending each name until root is reached. The path must lie
-        // below root. For example, with root c:\adapter, c:\adapter\oos_model\MondAdapter gives
+        // Walks up the parents, prepending each name until root is reached, or for a path outside
+        // root, the top of the file system. For example, with root c:\adapter, c:\adapter\oos_model\MondAdapter gives
         // oos_model\MondAdapter.
         do {
             p = new File(tfile.getName(), p.toString());
             tfile = tfile.getParentFile();
-        } while (!tfile.equals(root));
+        } while (tfile != null && !tfile.equals(root));
         return p;
     }
 

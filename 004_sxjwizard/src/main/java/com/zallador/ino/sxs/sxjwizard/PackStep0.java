@@ -215,7 +215,8 @@ public class PackStep0 extends StepPanel implements ClassListParent {
      */
     public String getDestPath(FileListItem item) {
         JavaClassfile cf = new JavaClassfile(item.getAbsoluteFile());
-        return "." + File.separator + cf.getPackageName();
+        // A class of the default package, or a jar, lies in the pack's root.
+        return cf.getPackageName() == null ? "." : "." + File.separator + cf.getPackageName();
     }
 
     /**

@@ -72,6 +72,19 @@ public class PackStep1 extends StepPanel {
         messages.getAt(0).toButton(btnChDir);
         JavaTool tool = new JavaCompiler(parent, getApp().getSXO());
         inpDir.setText(tool.getRootPath());
+        // Typing changes the document; every later change rechecks Finish.
+        inpDir.getDocument().addDocumentListener(new javax.swing.event.DocumentListener() {
+            public void insertUpdate(javax.swing.event.DocumentEvent e) {
+                parent.checkEnableFinish();
+            }
+
+            public void removeUpdate(javax.swing.event.DocumentEvent e) {
+                parent.checkEnableFinish();
+            }
+
+            public void changedUpdate(javax.swing.event.DocumentEvent e) {
+            }
+        });
     }
 
     /**

@@ -149,10 +149,12 @@ public class PackStep2 extends StepPanel {
 
         this.inpHelpfile.setText(filename);
         this.inpRef.setText(refname);
+        // An empty text fires no change, so the buttons are set for it here.
+        inpHelpfile_textChanged(filename);
 
         // set dest
         File parent = getJavaClass();
-        String packageName = "." + File.separator + parent.getParent();
+        String packageName = parent.getParent() == null ? "." : "." + File.separator + parent.getParent();
         this.destPath.setText(packageName);
     }
 

@@ -314,6 +314,8 @@ public class PackStep3 extends StepPanel {
 	{
 		// Relative path beside the Java class, e.g. class file "com/x/Foo.class" gives "./com/x"
 		// with the platform separator.
+		if (getJavaClass().getParent() == null)
+			return ".";
 		return
 			"."
 				+ File.separator
@@ -347,6 +349,8 @@ public class PackStep3 extends StepPanel {
 	{
 		try {
 			SXFListEntry old = currentSelected;
+			// The reference typed for the SXF left behind is kept with it.
+			enterRef(old);
 			// Null when the selection is cleared; displayHelpfile and checkButtonsEnable both
 			// accept that.
 			currentSelected = (SXFListEntry) sxfList.getSelectedValue();

@@ -28,8 +28,8 @@ public class Packer extends NativeClass {
 			// Entry name is the path joined with the file name, e.g. ".\docs" and "a.htm" give
 			// "docs\a.htm" after stripping. A null path passes a null entry name.
 			target = new File(entryPath, file.getName()).getPath();
-			// strip a leading ".\" from the entry name
-			if (target.startsWith(".\\"))
+			// strip a leading "." and separator from the entry name
+			if (target.startsWith("." + File.separator))
 				target = target.substring(2);
 		}
 		add(file.getAbsolutePath(), target);

@@ -17,7 +17,7 @@ import javax.swing.SwingUtilities;
 
 /** Drives the wizard's windows in the tests: runs code on the EDT and answers its modal dialogs. */
 final class Gui {
-	/** Button texts that answer the next modal dialogs, in order. */
+	/** Button texts that answer the next modal dialogs, in order; "file:path" chooses a file. */
 	static final BlockingQueue<String> answers = new LinkedBlockingQueue<>();
 	/** The messages (or titles) of the modal dialogs answered. */
 	static final List<String> shown = Collections.synchronizedList(new ArrayList<>());
@@ -50,7 +50,13 @@ final class Gui {
 					return;
 				}
 				String a = answer == null ? "Cancel" : answer;
+				javax.swing.JFileChooser chooser = find((JDialog) w, javax.swing.JFileChooser.class);
 				SwingUtilities.invokeLater(() -> {
+					if (chooser != null && a.startsWith("file:")) {
+						chooser.setSelectedFile(new java.io.File(a.substring(5)));
+						chooser.approveSelection();
+						return;
+					}
 					AbstractButton b = button((JDialog) w, a);
 					if (b != null)
 						b.doClick();
