@@ -5,6 +5,7 @@
  * Texts come from sxjwizard.msg beside the library; settings are kept in ~/.sxjwizard.
  */
 #define _GNU_SOURCE
+#include <strings.h>
 #include <ctype.h>
 #include <dirent.h>
 #include <dlfcn.h>
@@ -735,4 +736,84 @@ JNIEXPORT jstring JNICALL Java_com_zallador_ino_sxs_sxjwizard_HelpBrowser_getHel
             topic = d->extra;
     free(name);
     return utf8(env, topic);
+}
+
+/* ---------------------------------------------------------------- SimpleHTMLParser */
+
+/* The anchor names (<a name=...>) of an HTML file, in document order, and a read position. */
+typedef struct {
+    int count, next;
+    char **names;
+} anchors;
+
+JNIEXPORT jlong JNICALL Java_com_zallador_ino_sxs_sxjwizard_SimpleHTMLParser_init(JNIEnv *env, jobject self, jstring file)
+{
+    anchors *a = calloc(1, sizeof(anchors));
+    char *path = jstr(env, file);
+    FILE *f = path ? fopen(path, "r") : NULL;
+    free(path);
+    if (f == NULL)
+        return (jlong)(intptr_t)a;
+    size_t size = 0, cap = 4096;
+    char *html = malloc(cap);
+    for (size_t r; (r = fread(html + size, 1, cap - size - 1, f)) > 0;)
+        if ((size += r) + 1 >= cap)
+            html = realloc(html, cap *= 2);
+    html[size] = 0;
+    fclose(f);
+    for (char *p = html; (p = strchr(p, '<')) != NULL; p++) {
+        if (tolower((unsigned char)p[1]) != 'a' || !isspace((unsigned char)p[2]))
+            continue;
+        char *end = strchr(p, '>');
+        for (char *q = p + 2; end && q < end; q++) {
+            if (strncasecmp(q, "name", 4) || !isspace((unsigned char)q[-1]))
+                continue;
+            char *v = q + 4;
+            while (isspace((unsigned char)*v))
+                v++;
+            if (*v != '=')
+                continue;
+            v++;
+            while (isspace((unsigned char)*v))
+                v++;
+            char quote = (*v == '"' || *v == '\'') ? *v++ : 0;
+            size_t n = quote ? strcspn(v, quote == '"' ? "\"" : "'") : strcspn(v, " \t\r\n>");
+            a->names = realloc(a->names, (a->count + 1) * sizeof(char *));
+            a->names[a->count++] = strndup(v, n);
+            break;
+        }
+    }
+    free(html);
+    return (jlong)(intptr_t)a;
+}
+
+JNIEXPORT jint JNICALL Java_com_zallador_ino_sxs_sxjwizard_SimpleHTMLParser_getNameCount(JNIEnv *env, jobject self)
+{
+    anchors *a = (anchors *)(intptr_t)get_handle(env, self);
+    return a ? a->count : 0;
+}
+
+JNIEXPORT jstring JNICALL Java_com_zallador_ino_sxs_sxjwizard_SimpleHTMLParser_getNextName(JNIEnv *env, jobject self)
+{
+    anchors *a = (anchors *)(intptr_t)get_handle(env, self);
+    return a && a->next < a->count ? utf8(env, a->names[a->next++]) : NULL;
+}
+
+JNIEXPORT void JNICALL Java_com_zallador_ino_sxs_sxjwizard_SimpleHTMLParser_resetNames(JNIEnv *env, jobject self)
+{
+    anchors *a = (anchors *)(intptr_t)get_handle(env, self);
+    if (a)
+        a->next = 0;
+}
+
+JNIEXPORT void JNICALL Java_com_zallador_ino_sxs_sxjwizard_SimpleHTMLParser_finalize(JNIEnv *env, jobject self)
+{
+    anchors *a = (anchors *)(intptr_t)get_handle(env, self);
+    if (a == NULL)
+        return;
+    for (int i = 0; i < a->count; i++)
+        free(a->names[i]);
+    free(a->names);
+    free(a);
+    set_handle(env, self, 0);
 }

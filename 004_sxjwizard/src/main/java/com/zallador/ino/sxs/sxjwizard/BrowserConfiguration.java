@@ -119,7 +119,7 @@ public class BrowserConfiguration {
 	
 	public boolean isAvailable() {
 		makeComplete();
-		return browserPath != null;
+		return browserPath.exists();
 	}
 
 	public void toRegistry() throws SXException, IOException {

@@ -75,7 +75,8 @@ public class HelpBrowser {
 	    throws SXException         // Thrown if an internal error occurs.
 	    , IOException                // Thrown if the talk to the user fails.
 	{
-		show(null, app, topic, halfSize);
+		// The main window stands in for a component, which the external browser needs.
+		show(app == null ? null : app.getMainFrame(), app, topic, halfSize);
 	}
 
 	/**

@@ -6,6 +6,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 import javax.swing.JEditorPane;
+import javax.swing.SwingUtilities;
 import javax.swing.event.HyperlinkEvent;
 
 /**
@@ -78,15 +79,21 @@ public class URLEditor extends JEditorPane {
 			l.urlChanged(new BrowserEvent(chain));
 	}
 
-	/** Called by the editor kit when a page starts loading. */
+	/** Called by the editor kit, on the loading thread, when a page starts loading. */
 	void startLoading() {
-		for (BrowserListener l : listeners)
-			l.startLoading(new BrowserEvent(chain));
+		BrowserEvent event = new BrowserEvent(chain);
+		SwingUtilities.invokeLater(() -> {
+			for (BrowserListener l : listeners)
+				l.startLoading(event);
+		});
 	}
 
-	/** Called by the editor kit when a page has loaded. */
+	/** Called by the editor kit, on the loading thread, when a page has loaded. */
 	void documentLoaded(String title) {
-		for (BrowserListener l : listeners)
-			l.documentLoaded(new BrowserEvent(chain, title));
+		BrowserEvent event = new BrowserEvent(chain, title);
+		SwingUtilities.invokeLater(() -> {
+			for (BrowserListener l : listeners)
+				l.documentLoaded(event);
+		});
 	}
 }
