@@ -24,19 +24,6 @@ import org.junit.jupiter.api.io.TempDir;
 /** The wizard's start, its message texts and its settings, through the sxsdk library. */
 class StartTest {
 
-	static <T extends Component> T find(Container c, Class<T> type) {
-		for (Component child : c.getComponents()) {
-			if (type.isInstance(child))
-				return type.cast(child);
-			if (child instanceof Container) {
-				T found = find((Container) child, type);
-				if (found != null)
-					return found;
-			}
-		}
-		return null;
-	}
-
 	static String labels(Container c) {
 		StringBuilder sb = new StringBuilder();
 		for (Component child : c.getComponents()) {
