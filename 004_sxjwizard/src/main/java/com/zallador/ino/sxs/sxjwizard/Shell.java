@@ -1,5 +1,7 @@
 package com.zallador.ino.sxs.sxjwizard;
 
+import java.awt.SecondaryLoop;
+import java.awt.Toolkit;
 import java.awt.Window;
 import java.io.IOException;
 import java.io.InputStream;
@@ -78,8 +80,22 @@ public class Shell extends ConfirmDlg {
 		StreamRunnable r2 = readStream(p.getErrorStream());
 		p.getOutputStream().close();
 		
-		// Blocks the calling thread until the process ends.
-		rc = p.waitFor();
+		// Blocks the calling thread until the process ends; events are still dispatched meanwhile,
+		// so the console shows the output as it comes.
+		int[] exit = new int[1];
+		SecondaryLoop loop = Toolkit.getDefaultToolkit().getSystemEventQueue().createSecondaryLoop();
+		Thread waiter = new Thread(() -> {
+			try {
+				exit[0] = p.waitFor();
+			} catch (InterruptedException e) {
+				exit[0] = -1;
+			}
+			loop.exit();
+		});
+		waiter.start();
+		loop.enter();
+		waiter.join();
+		rc = exit[0];
 		// stop only sets a flag. Readers read what is still buffered, then return at their next
 		// 10 ms check.
 		r1.stop();

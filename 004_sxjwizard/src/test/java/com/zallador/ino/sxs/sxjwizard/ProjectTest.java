@@ -161,9 +161,16 @@ class ProjectTest {
 		assertEquals("Hello", frame.getApp().getSXO().getName());
 		assertEquals(asked + 1, Gui.shown.size());
 
+		// File>Open: the file chooser, then one question to save
+		Gui.answers.add("file:" + other.resolve("Install.xml"));
+		Gui.answers.add("Cancel");
+		Gui.edt(() -> frame.mnuFileOpen_actionPerformed(null));
+		assertEquals(asked + 3, Gui.shown.size());
+		assertEquals("Hello", frame.getApp().getSXO().getName());
+
 		Gui.answers.add("Cancel");
 		Gui.edt(() -> frame.dispatchEvent(new WindowEvent(frame, WindowEvent.WINDOW_CLOSING)));
-		assertEquals(asked + 2, Gui.shown.size());
+		assertEquals(asked + 4, Gui.shown.size());
 		assertTrue(frame.isShowing());
 	}
 
