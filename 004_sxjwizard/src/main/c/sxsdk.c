@@ -350,13 +350,12 @@ JNIEXPORT jlong JNICALL Java_com_zallador_ino_sxs_sxjwizard_MessageStringArray_g
     return a && i >= 0 && i < a->count ? (jlong)(intptr_t)a->items[i] : 0;
 }
 
+/* The entries stay: MessageStrings taken from the array (getAt) may be used after it is gone. */
 JNIEXPORT void JNICALL Java_com_zallador_ino_sxs_sxjwizard_MessageStringArray_unload(JNIEnv *env, jobject self)
 {
     msgarray *a = (msgarray *)(intptr_t)get_handle(env, self);
     if (a == NULL)
         return;
-    for (int i = 0; i < a->count; i++)
-        free_msgstr(a->items[i]);
     free(a->items);
     free(a);
     set_handle(env, self, 0);
