@@ -195,11 +195,7 @@ JNIEXPORT jlong JNICALL Java_com_zallador_ino_sxs_sxjwizard_AddParamBoxHandler_n
 JNIEXPORT void JNICALL Java_com_zallador_ino_sxs_sxjwizard_AddParamBoxHandler_onInit(JNIEnv *env, jobject self, jobject box)
 {
     parambox *b = PARAMBOX(get_handle(env, self));
-    call(env, box, "setTitle", "(Ljava/lang/String;)V",
-         (*env)->CallStaticObjectMethod(env, (*env)->FindClass(env, PKG "MessageString"),
-                                        (*env)->GetStaticMethodID(env, (*env)->FindClass(env, PKG "MessageString"), "load",
-                                                                  "(ILjava/lang/String;)Ljava/lang/String;"),
-                                        29, utf8(env, b->owner && *b->owner->name ? b->owner->name : "SXF")));
+    call(env, box, "setTitle", "(Ljava/lang/String;)V", msg_load(env, 29, b->owner && *b->owner->name ? b->owner->name : "SXF"));
     call(env, box, "setLabels", "(L" PKG "MessageStringArray;)V", new_object(env, PKG "MessageStringArray", "(I)V", 20));
     call(env, box, "setButtons", "(L" PKG "MessageStringArray;)V", new_object(env, PKG "MessageStringArray", "(I)V", 21));
     for (int i = 0; i < XML_TYPES; i++)
@@ -355,10 +351,7 @@ JNIEXPORT jlong JNICALL Java_com_zallador_ino_sxs_sxjwizard_AddSXFBoxHandler_nat
 JNIEXPORT void JNICALL Java_com_zallador_ino_sxs_sxjwizard_AddSXFBoxHandler_onInit(JNIEnv *env, jobject self, jobject box)
 {
     sxfbox *b = SXFBOX;
-    jclass ms = (*env)->FindClass(env, PKG "MessageString");
-    jstring title = (*env)->CallStaticObjectMethod(env, ms, (*env)->GetStaticMethodID(env, ms, "load", "(ILjava/lang/String;)Ljava/lang/String;"),
-                                                   28, utf8(env, b->model->name));
-    call(env, box, "setTitle", "(Ljava/lang/String;)V", title);
+    call(env, box, "setTitle", "(Ljava/lang/String;)V", msg_load(env, 28, b->model->name));
     call(env, box, "setLabels", "(L" PKG "MessageStringArray;)V", new_object(env, PKG "MessageStringArray", "(I)V", 18));
     call(env, box, "setButtons", "(L" PKG "MessageStringArray;)V", new_object(env, PKG "MessageStringArray", "(I)V", 19));
     call(env, box, "setAddButtonText", "(L" PKG "MessageString;)V", new_object(env, PKG "MessageString", "(I)V", 26));

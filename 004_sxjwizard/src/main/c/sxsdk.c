@@ -280,13 +280,20 @@ JNIEXPORT void JNICALL Java_com_zallador_ino_sxs_sxjwizard_MessageString_unload(
     set_handle(env, self, 0);
 }
 
-static jstring load(JNIEnv *env, int id, jstring arg, int n)
+jstring msg_load(JNIEnv *env, int id, const char *arg)
 {
-    char *args[1] = {jstr(env, arg)};
-    msgstr *m = new_msgstr(msg_find('S', id, 0), args, n, id);
+    char *args[1] = {(char *)arg};
+    msgstr *m = new_msgstr(msg_find('S', id, 0), args, arg ? 1 : 0, id);
     jstring s = utf8(env, m->text);
     free_msgstr(m);
-    free(args[0]);
+    return s;
+}
+
+static jstring load(JNIEnv *env, int id, jstring arg, int n)
+{
+    char *a = jstr(env, arg);
+    jstring s = msg_load(env, id, n ? a : NULL);
+    free(a);
     return s;
 }
 

@@ -19,6 +19,7 @@ typedef struct {
 
 const msgdef *msg_find(char kind, int id, int index);
 char *msg_entry(int id, int index, jchar *mnemonic);   /* entry of array id without &, to be freed */
+jstring msg_load(JNIEnv *env, int id, const char *arg); /* single string id with its argument */
 const char *lib_dir(void);
 
 char *jstr(JNIEnv *env, jstring s);                     /* UTF-8 copy to be freed, NULL for null */
