@@ -1078,6 +1078,7 @@ public class DomApiClient extends JFrame implements ActionListener, WindowListen
 				if (!ChoicePanel("Delete by Query ", "  All elements selected will be deleted!  \n" +
 					"                  Are vou sure ? ", "No", "Yes")) {
 					tamino().deleteByQuery(command);
+					sessionChanged();
 					// The query is run again after the delete, to show what is left.
 					tr = tamino().query(command);
 					ShowTree(tr.getDocument(), true);
@@ -1883,16 +1884,21 @@ public class DomApiClient extends JFrame implements ActionListener, WindowListen
 			"\n\nThe ordering of elements in the database may have\n" +
 			"changed and your query should be re-submitted", "Database Update", JOptionPane.INFORMATION_MESSAGE);
 
-			// Any write makes the session dirty. sessionEnd then refuses until commit or rollback.
-			taminoChanges = true; 
-			if (taminoclient.isSessionStarted())
-			{
-				commitSession.setEnabled(true);
-				rollbackSession.setEnabled(true);
-			}
+			sessionChanged();
 		}
 
 	} //update
+
+	private void sessionChanged()
+	{
+		// Any write makes the session dirty. sessionEnd then refuses until commit or rollback.
+		taminoChanges = true; 
+		if (taminoclient.isSessionStarted())
+		{
+			commitSession.setEnabled(true);
+			rollbackSession.setEnabled(true);
+		}
+	} //sessionChanged
 
 	private String getTaminoResultError()
 	{

@@ -83,7 +83,9 @@ class DomApiClientTest {
 	void close() throws Exception {
 		if (gui != null)
 			edt(gui::dispose);
-		assertTrue(answers.isEmpty(), "unused answers " + answers);
+		List<String> unused = new ArrayList<>(answers);
+		answers.clear();
+		assertTrue(unused.isEmpty(), "unused answers " + unused);
 	}
 
 	/** Answers each option pane with the next answer: a button's text, or "=text" for an input. */
@@ -322,6 +324,28 @@ class DomApiClientTest {
 		click("Submit");
 		assertEquals(0, gui.tr.getTotalCount());
 		assertEquals("B1", stored("byquery/c", "Telephone").getElementsByTagName("LoginName").item(0).getTextContent());
+	}
+
+	/** A delete by query in a session waits for Commit or Rollback like an Update does. */
+	@Test
+	void deleteByQueryInASessionIsRolledBackOrCommitted() throws Exception {
+		store("sessiondelete/c", phone("A1"), phone("B1"));
+		open("sessiondelete/c", "Telephone");
+		answers.add("OK");
+		menu("Start Session");
+		click("XQL Delete");
+		command("Telephone[LoginName=\"A1\"]");
+		for (String end : new String[] { "Rollback Changes", "Commit Changes" }) {
+			answers.add("Yes");
+			click("Submit");
+			answers.add("OK");
+			menu(end);
+			assertEquals(end.startsWith("Rollback") ? 1 : 0, client("sessiondelete/c").query("Telephone[LoginName=\"A1\"]").getTotalCount());
+		}
+		answers.add("OK");
+		menu("End Session");
+		assertEquals("Session has been ended.", shown.get(shown.size() - 1));
+		assertEquals(1, client("sessiondelete/c").query("Telephone").getTotalCount());
 	}
 
 	@Test

@@ -195,7 +195,7 @@ public final class TlSAX extends HandlerBase implements EntityResolver {
 			encoding=enc;
 		String[]xdoc={
 			"<?xml version=\"1.0\" encoding=\"" +  encoding + "\"?>",
-			"<!DOCTYPE dictionary [<!ENTITY extest  SYSTEM \"file:///"+ file + "\" >",
+			"<!DOCTYPE dictionary [<!ENTITY extest  SYSTEM \""+ TlUtil.fileToURL(new File(file)) + "\" >",
 				"]>",
 				"<"+ el + ">&extest;</"+ el + ">" };
 

@@ -99,13 +99,17 @@ class LoaderTest {
 		assertEquals(2, query("allowed", "item").getTotalCount());
 	}
 
+	/** xmlLoad and -d store the whole file as one document, named by an absolute or a relative path. */
 	@Test
 	void xmlLoadStoresTheFileAsOneDocument() throws Exception {
 		String f = file("one.xml", "<?xml version=\"1.0\" encoding=\"utf-8\"?><Telephone><LoginName>Loaded</LoginName><x/></Telephone>");
 		TaminoClient client = new TaminoClient(url + "xmlload");
 		assertEquals("0", client.xmlLoad(f).getReturnValue());
+		String relative = Files.writeString(Path.of("target", "relative.xml"), "<Telephone><LoginName>Loaded</LoginName></Telephone>").toString();
+		assertEquals("0", client.xmlLoad(relative).getReturnValue());
+		assertTrue(load("-d", "-f", relative, "-u", url + "xmlload").contains("1 document(s) of"));
 		TaminoResult found = client.query("Telephone[LoginName=\"Loaded\"]");
-		assertEquals(1, found.getTotalCount());
+		assertEquals(3, found.getTotalCount());
 	}
 
 	/** CDATA stays CDATA, quotes in attribute values are escaped, non-ASCII text is sent as UTF-8, entities are read from their files. */

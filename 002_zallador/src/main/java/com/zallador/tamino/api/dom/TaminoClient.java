@@ -212,7 +212,7 @@ public class TaminoClient implements Serializable {
 		isVersion2 = false;
 		canUseJScriptEncoding = false;
 		try {
-			new URL(newurl);
+			new URL(baseUrl);
 			try {
 				// A failed probe is ignored so a client can be built while the server is
 				// unreachable. getVersion probes again while no version is known.

@@ -159,6 +159,14 @@ class ClientTest {
 		assertEquals(8400, e.responseCode);
 	}
 
+	/** A URL typed without its scheme is used with http:// in front. */
+	@Test
+	void urlWithoutSchemeIsUsedWithHttp() throws Exception {
+		TaminoClient tc = new TaminoClient("localhost:" + server.getPort() + "/tamino/plain");
+		assertEquals("http://localhost:" + server.getPort() + "/tamino/plain", tc.baseUrl);
+		assertEquals("0", tc.insert(phone("Plain")).getReturnValue());
+	}
+
 	/** The node-level update body is form-encoded, so markup characters in the node survive. */
 	@Test
 	void nodeLevelUpdateKeepsMarkupCharacters() throws Exception {
