@@ -491,13 +491,17 @@ JNIEXPORT void JNICALL Java_com_zallador_ino_sxs_sxjwizard_AddSXFBoxHandler_onCh
     b->edit->helpstring = call_string(env, box, "getHelpstring");
 }
 
-/* A function type that the parameters allow becomes the SXF's; another one is refused. */
+/* A function type that the parameters allow becomes the SXF's, and only its button stays selected;
+   another one is refused. */
 static jboolean choose(JNIEnv *env, jobject box, sxfbox *b, int type)
 {
     if (retval_of(b->edit) && !allows_retval(type)) {
         call(env, box, "setFunctype", "(IZ)V", b->edit->functype, JNI_TRUE);
         return JNI_FALSE;
     }
+    /* the old type's button goes first: two types may share one button */
+    call(env, box, "setFunctype", "(IZ)V", b->edit->functype, JNI_FALSE);
+    call(env, box, "setFunctype", "(IZ)V", type, JNI_TRUE);
     b->edit->functype = type;
     return JNI_TRUE;
 }

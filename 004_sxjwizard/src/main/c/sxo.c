@@ -158,13 +158,23 @@ static sxf *read_sxf(JNIEnv *env, const char *file, xmlNode *n)
     return f;
 }
 
+/* Keeps the parser's first fatal error: libxml2 goes on after it, so its last error is a follow-on. */
+static void keep_first(void *first, xmlErrorPtr e)
+{
+    if (((xmlError *)first)->code == 0 && e->level == XML_ERR_FATAL)
+        xmlCopyError(e, first);
+}
+
 JNIEXPORT jlong JNICALL Java_com_zallador_ino_sxs_sxjwizard_SXO_parse(JNIEnv *env, jobject self, jstring fn, jint flags)
 {
     char *file = jstr(env, fn);
+    xmlError first = {0};
     xmlResetLastError();
+    xmlSetStructuredErrorFunc(&first, (xmlStructuredErrorFunc)keep_first);
     xmlDoc *doc = xmlReadFile(file, NULL, XML_PARSE_NONET | XML_PARSE_NOERROR | XML_PARSE_NOWARNING);
+    xmlSetStructuredErrorFunc(NULL, NULL);
     if (doc == NULL) {
-        const xmlError *e = xmlGetLastError();
+        const xmlError *e = first.code ? &first : xmlGetLastError();
         char text[1024];
         int line = e ? e->line : 0, col = e ? e->int2 : 0;
         snprintf(text, sizeof(text), "%s: line %d, column %d: %s", file, line, col, e && e->message ? e->message : "not readable");
@@ -174,6 +184,7 @@ JNIEXPORT jlong JNICALL Java_com_zallador_ino_sxs_sxjwizard_SXO_parse(JNIEnv *en
         else
             /* the line up to the error; at a line's start, the line before */
             throw_sxa(env, text, file, col <= 1 ? line - 1 : line, 1, line, col > 1 ? col : 1);
+        xmlResetError(&first);
         free(file);
         return 0;
     }

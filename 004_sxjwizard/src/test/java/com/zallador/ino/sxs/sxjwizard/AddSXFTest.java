@@ -91,6 +91,10 @@ class AddSXFTest {
 
 		box = newSXF("inform");
 		Gui.edt(() -> box.btnEvent.doClick());
+		Gui.edt(() -> box.btnMapIn.doClick());
+		// only the chosen type shows selected
+		assertFalse(box.btnQuery.isSelected() || box.btnEvent.isSelected());
+		assertTrue(box.btnMapIn.isSelected());
 		param(box.btnAdd, "what", "xs:string", 0, true);
 		end(true);
 
@@ -102,7 +106,7 @@ class AddSXFTest {
 		assertTrue(install.contains("<helpstring>Greets someone</helpstring>"), install);
 		assertTrue(install.contains("<param name=\"times\" attribute=\"inout\" xmltype=\"xs:int\" javatype=\"com.zallador.ino.sxs.IntRef\"/>"), install);
 		assertTrue(install.contains("<param name=\"answer\" attribute=\"retval\""), install);
-		assertTrue(install.contains("<sxf name=\"inform\" functype=\"event\""), install);
+		assertTrue(install.contains("<sxf name=\"inform\" functype=\"map in\""), install);
 		assertFalse(install.contains("never"), install);
 		String source = Files.readString(dir.resolve("Hello.java"));
 		assertTrue(source.contains("public java.lang.String greet (java.lang.String who, com.zallador.ino.sxs.IntRef times)"), source);

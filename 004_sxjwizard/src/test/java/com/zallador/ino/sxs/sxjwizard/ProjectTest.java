@@ -3,14 +3,18 @@ package com.zallador.ino.sxs.sxjwizard;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertNotNull;
+import static org.junit.jupiter.api.Assertions.assertThrows;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
+import java.awt.event.KeyEvent;
 import java.awt.event.WindowEvent;
 import java.io.StringWriter;
 import java.nio.file.Files;
 import java.nio.file.Path;
 
+import javax.swing.JComponent;
 import javax.swing.JPanel;
+import javax.swing.KeyStroke;
 
 import org.junit.jupiter.api.AfterEach;
 import org.junit.jupiter.api.Test;
@@ -123,6 +127,15 @@ class ProjectTest {
 		Gui.edt(() -> frame.fileContent.select(3, 3));
 		Gui.edt(box::replaceAll);
 		assertEquals("b x b x b x b x", frame.fileContent.getText());
+
+		// the key that Edit shows for Replace... opens the Replace box from the editor
+		KeyStroke key = frame.mnuEditReplace.getAccelerator();
+		JComponent editor = frame.fileContent.getContent();
+		Gui.answers.add("Cancel");
+		Gui.edt(() -> editor.dispatchEvent(new KeyEvent(editor, KeyEvent.KEY_PRESSED, System.currentTimeMillis(),
+				key.getModifiers(), key.getKeyCode(), KeyEvent.CHAR_UNDEFINED)));
+		assertEquals("Replace", Gui.shown.get(Gui.shown.size() - 1));
+		assertEquals("b x b x b x b x", frame.fileContent.getText());
 	}
 
 	@Test
@@ -145,6 +158,12 @@ class ProjectTest {
 		assertNotNull(e);
 		assertEquals(1, e.first.line);
 		assertEquals(2, e.last.line);
+
+		// a param left open on line 5: the first error, on line 6, not a follow-on at the end
+		project("  <sxf name=\"greet\" functype=\"query\">\n    <param name=\"who\" attribute=\"in\" javatype=\"int\">\n  </sxf>\n");
+		e = assertThrows(SXAException.class, () -> new SXO(install.toString()));
+		assertTrue(e.getMessage().contains("line 6, column "), e.getMessage());
+		assertEquals(6, e.last.line);
 	}
 
 	/** A refused close keeps the project; File>Open and closing the window ask once. */
