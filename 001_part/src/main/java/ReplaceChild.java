@@ -30,7 +30,7 @@ public class ReplaceChild {
 
 				// modify the contained char string of <d> 
 				Text t = (Text)e.getChildNodes().item(0);
-				String tContent = t.toString();
+				String tContent = t.getData();
 				tContent = "NEW "+tContent;
 				// Changes the text inside e, which is then passed whole to replaceChild.
 				t.setData(tContent);

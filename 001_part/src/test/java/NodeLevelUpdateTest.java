@@ -2,10 +2,13 @@ import static org.junit.jupiter.api.Assertions.assertEquals;
 
 import java.io.File;
 import java.io.StringWriter;
+import java.nio.file.Files;
+import java.nio.file.Path;
 
 import org.junit.jupiter.api.AfterEach;
 import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
+import org.junit.jupiter.api.io.TempDir;
 
 import com.docuverse.dom.DOM;
 import com.zallador.tamino.api.dom.TaminoClient;
@@ -52,6 +55,17 @@ class NodeLevelUpdateTest {
 	void replaceChild() throws Exception {
 		ReplaceChild.main(new String[0]);
 		assertEquals("<sample><a>node a value is a1</a><d>NEW node d value is d1</d></sample>", stored());
+	}
+
+	/** The new text is built from the old character data, so markup characters stay as they were. */
+	@Test
+	void replaceChildKeepsTheTextOfD(@TempDir Path dir) throws Exception {
+		server.stop();
+		server = new XmlDbServer(80, XmlDbServer.DEFAULT_VERSION);
+		server.seed("welcome3_1_1_1", "nodelevelupdate", Files.writeString(dir.resolve("sample.xml"), "<sample><d>Q&amp;A</d></sample>").toFile());
+		server.start();
+		ReplaceChild.main(new String[0]);
+		assertEquals("<sample><d>NEW Q&amp;A</d></sample>", stored());
 	}
 
 	@Test

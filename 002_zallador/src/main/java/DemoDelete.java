@@ -21,18 +21,25 @@ public class DemoDelete
 	tc.setPageSize(10);
 	// Page size is set before the session starts and before the query is run.
 	tc.startSession ();
-	TaminoResult result = tc.query ("Telephone[LoginName=\"Wunderlich125\"]");
-	while (result.hasMoreElements ()) 
+	try
 	{
-	    Element elem = result.getNextElement ();
-	    TaminoClient.printTree (elem);
-	    tc.delete (elem);
-	}
+	    TaminoResult result = tc.query ("Telephone[LoginName=\"Wunderlich125\"]");
+	    while (result.hasMoreElements ()) 
+	    {
+		Element elem = result.getNextElement ();
+		TaminoClient.printTree (elem);
+		tc.delete (elem);
+	    }
 
-	// Commit runs once after the loop, so all deletions of this run go through a single commit
-	// before the session ends.
-	tc.commit (false);
-	tc.endSession ();
+	    // Commit runs once after the loop, so all deletions of this run go through a single commit
+	    // before the session ends.
+	    tc.commit (false);
+	}
+	finally
+	{
+	    // a failed query, delete or commit still ends the session, which drops what was not committed
+	    tc.endSession ();
+	}
     } 
 
     public static final String parseArgs (String[] args)

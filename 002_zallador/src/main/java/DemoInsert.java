@@ -13,9 +13,10 @@ public class DemoInsert
     public static final void main (String[] args)
         throws Exception
     {
+	TaminoClient tc = null;
 	try 
 	{
-	    TaminoClient tc = new TaminoClient(parseArgs (args));
+	    tc = new TaminoClient(parseArgs (args));
 	    tc.startSession ();
 
 	    // All elements are created from this document and must be appended to a parent to appear
@@ -84,6 +85,11 @@ public class DemoInsert
         {
 	    System.out.println("Tamino Error Text: " + te.errorText);
 	    System.out.println("Tamino Error Code: " + te.responseCode);
+	}
+	finally
+	{
+	    // a failed insert, commit or query still ends the session, which drops what was not committed
+	    if (tc != null && tc.isSessionStarted()) tc.endSession ();
 	}
     } 
 

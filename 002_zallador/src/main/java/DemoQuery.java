@@ -35,6 +35,11 @@ public class DemoQuery
       {
         t.printStackTrace(System.out);
       }
+      finally
+      {
+        // a failed query still ends the session
+        if (tc.isSessionStarted()) tc.endSession ();
+      }
     } 
 
     public static final String parseArgs (String[] args)

@@ -19,9 +19,9 @@ public class DemoSetNonXml
             TaminoNonXml tc = new TaminoNonXml(params[0]);
             String client_file  =  params[1];
             String file_name = null;
-            // Splits on backslashes only: "d:\temp\word.doc" gives "word.doc", but
-            // "d:/temp/word.doc" stays one token.
-            StringTokenizer st = new StringTokenizer(client_file, "\\");
+            // Splits on backslashes and slashes: "d:\temp\word.doc" and "/tmp/word.doc" both give
+            // "word.doc".
+            StringTokenizer st = new StringTokenizer(client_file, "\\/");
             while (st.hasMoreTokens()){
               // Keeps the last token. If the path has no token at all, file_name stays null and
               // the server path ends in "null".

@@ -1862,6 +1862,8 @@ public class DomApiClient extends JFrame implements ActionListener, WindowListen
 					}
 				}
 				catch (IOException ioe){
+					JOptionPane.showMessageDialog( this, "An I/O error occurred updating element No " + (i+1) + ".\n" +
+					ioe.getMessage(), "Database Update Error", JOptionPane.ERROR_MESSAGE);
 				}
 				catch (TaminoError te) {
 					JOptionPane.showMessageDialog( this, "A Tamino error occurred.\n" +
@@ -1932,7 +1934,11 @@ public class DomApiClient extends JFrame implements ActionListener, WindowListen
 
 			DOM d = new DOM();
 			d.setProperty("sax.driver", "com.jclark.xml.sax.Driver");
-			doc = d.readDocument(is);			
+			try {
+				doc = d.readDocument(is);
+			} finally {
+				is.close();
+			}
 			return doc;
 		}
 		catch (IOException ioe){
@@ -2050,6 +2056,7 @@ public class DomApiClient extends JFrame implements ActionListener, WindowListen
 
 				}
 			}
+			reader.close();
 
 		}
 		catch (Exception e){}

@@ -82,8 +82,10 @@ class DemoTest {
 		assertFalse(set.contains("Ind ID      : null"), set);
 		assertFalse(set.contains("LastModified: Thu Jan 01"), set);
 
+		// the file is stored under the last part of its path
+		assertTrue(set.contains(" to " + url + "/BIN/BIN/letter.doc\n"), set);
 		Path copy = dir.resolve("copy.doc");
-		String get = run(() -> DemoGetNonXml.main(new String[] { url, file.toString(), copy.toString() }));
+		String get = run(() -> DemoGetNonXml.main(new String[] { url, "letter.doc", copy.toString() }));
 		assertTrue(get.contains("Contentype  : application/msword"), get);
 		assertTrue(get.contains("Server      : XmlDbServer"), get);
 		assertEquals(4, Files.readAllBytes(copy).length);

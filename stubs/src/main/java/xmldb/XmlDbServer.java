@@ -260,9 +260,11 @@ public class XmlDbServer {
         private Session findSession() throws DbError {
             String id = ex.getRequestHeaders().getFirst("X-INO-sessionid");
             String key = ex.getRequestHeaders().getFirst("X-INO-sessionkey");
+            // the session's form fields are no command of their own
+            String formId = params.remove("_SESSIONID"), formKey = params.remove("_SESSIONKEY");
             if (id == null) {
-                id = params.get("_SESSIONID");
-                key = params.get("_SESSIONKEY");
+                id = formId;
+                key = formKey;
             }
             if (id == null || id.equals("0"))
                 return null;

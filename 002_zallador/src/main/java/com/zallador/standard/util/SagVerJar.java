@@ -64,13 +64,13 @@ public class SagVerJar {
 			/** print out the version information of the selected file */
 			private void printVerInfo(File qFile) {
 
-				try {
-					JarFile jarFile = new JarFile(qFile);
+				try (JarFile jarFile = new JarFile(qFile)) {
 					Manifest manifest = jarFile.getManifest();
 
-					Attributes attributes = manifest.getMainAttributes();
+					Attributes attributes = manifest == null ? new Attributes() : manifest.getMainAttributes();
 
-					// A jar whose manifest has no main attributes prints nothing at all.
+					// A jar without a manifest, or whose manifest has no main attributes, prints
+					// nothing at all.
 					if (attributes.size() > 0) {
 
 						// The first key decides whether the jar is reported. After that every key

@@ -35,10 +35,12 @@ public class TaminoLoad extends TaminoLoadMain {
     public void startTL() {
     	try {
     		FileDialog fd = new FileDialog((Frame)null);
-			FileInputStream in = new FileInputStream( fd.getFile() );
+    		fd.setVisible(true);
+			FileInputStream in = new FileInputStream( fd.getDirectory() + fd.getFile() );
 			byte[] url = new byte[4096];
-			in.read( url );
-			getAppletContext().showStatus("Taminload started URL: "+url);
+			int n = in.read( url );
+			in.close();
+			getAppletContext().showStatus("Taminload started URL: "+new String(url, 0, n));
 
     	} catch (Exception e)
     	{

@@ -77,10 +77,12 @@ public final class TlHTTPrequest  {
 
 			int l = -1;
 			result = new StringBuffer();
-			while ((l = tmprd.read()) != -1) 
-				result.append((char)l);
-
-			tmprd.close();
+			try {
+				while ((l = tmprd.read()) != -1) 
+					result.append((char)l);
+			} finally {
+				tmprd.close();
+			}
 
 		} catch (Exception ex) {
 			final String errmsg=TlResource.getMessage("TlHTTPReadErr");

@@ -13,6 +13,8 @@ import java.nio.file.Path;
 import java.util.jar.Attributes;
 import java.util.jar.JarOutputStream;
 import java.util.jar.Manifest;
+import java.util.zip.ZipEntry;
+import java.util.zip.ZipOutputStream;
 
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
@@ -30,6 +32,10 @@ class UtilTest {
 		without.getMainAttributes().put(Attributes.Name.MANIFEST_VERSION, "1.0");
 		new JarOutputStream(new FileOutputStream(dir.resolve("b.jar").toFile()), without).close();
 		Files.writeString(dir.resolve("c.txt"), "not a jar");
+		// a jar without a manifest is passed over
+		try (ZipOutputStream plain = new ZipOutputStream(new FileOutputStream(dir.resolve("0.jar").toFile()))) {
+			plain.putNextEntry(new ZipEntry("a.txt"));
+		}
 
 		String userDir = System.getProperty("user.dir");
 		PrintStream stdout = System.out;
@@ -49,6 +55,7 @@ class UtilTest {
 		assertTrue(text.contains("    Patch Level     - null"), text);
 		assertTrue(text.contains("Version Information for b.jar not available."), text);
 		assertFalse(text.contains("c.txt"), text);
+		assertFalse(text.contains("0.jar"), text);
 	}
 
 	@Test

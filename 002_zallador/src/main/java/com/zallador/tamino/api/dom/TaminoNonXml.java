@@ -52,9 +52,9 @@ public class TaminoNonXml extends TaminoClient {
 		   hurl.setDoOutput(true);   
 		   hurl.setDoInput(true);
 
-	   java.io.OutputStream  os = hurl.getOutputStream();
        java.io.File file = new java.io.File(infile);
        java.io.DataInputStream  dis = new java.io.DataInputStream(new java.io.FileInputStream(file));
+	   java.io.OutputStream  os = hurl.getOutputStream();
        java.util.Date tReadStart = new java.util.Date();
 	   int len = (int) file.length(); 
 	   // The buffer holds the whole file, so the first readFully copies it all. The next read
@@ -68,6 +68,8 @@ public class TaminoNonXml extends TaminoClient {
 			}
 		   } 
 	   catch (java.io.EOFException ex) {
+								}
+	   finally {
 							os.close();
 							dis.close();
 								}
@@ -95,7 +97,14 @@ public class TaminoNonXml extends TaminoClient {
 
 	   java.io.OutputStream os = new java.io.FileOutputStream(OutFile);
 
-	   java.io.InputStream is = hurl.getInputStream();
+	   java.io.InputStream is;
+	   try {
+		   is = hurl.getInputStream();
+	   } catch (IOException e) {
+		   os.close();
+		   hurl.disconnect();
+		   throw e;
+	   }
 	   java.io.DataInputStream dis = new java.io.DataInputStream(is);
 
 	   // Content length capped at defaultSize: a 1000-byte body gives 1000, and a 10000-byte body
@@ -184,8 +193,11 @@ public class TaminoNonXml extends TaminoClient {
 	
 	try {
 		inf = new java.io.FileInputStream(InFileName);
-		res = this.setNonXML(Url, inf, ContentType);
-		inf.close();
+		try {
+			res = this.setNonXML(Url, inf, ContentType);
+		} finally {
+			inf.close();
+		}
 		return res;
 		}
 	catch (java.io.FileNotFoundException ex) {
@@ -212,8 +224,11 @@ public class TaminoNonXml extends TaminoClient {
 	try {
 		
 		outf = new java.io.FileOutputStream(OutFile);
-		res = this.getNonXML(Url, outf);
-		outf.close();
+		try {
+			res = this.getNonXML(Url, outf);
+		} finally {
+			outf.close();
+		}
 		return res;
 		}
 	catch (java.io.FileNotFoundException ex) {

@@ -166,7 +166,7 @@ public class TaminoResult implements TaminoResultInfo, Enumeration, Serializable
                   if (na2!=null)
                   for (int k=0; k<na2.getLength(); k++) {
                         msgLine=new StringBuffer().append(msgLine)
-                                .append((na2.item(0).getFirstChild().getNodeValue()))
+                                .append((na2.item(k).getFirstChild().getNodeValue()))
                                 .append("\n").toString();
                   }
                }
@@ -585,7 +585,12 @@ public class TaminoResult implements TaminoResultInfo, Enumeration, Serializable
       }
 
       case Node.PROCESSING_INSTRUCTION_NODE: {
-           xmlOut.append(handleCharacters( node.getNodeValue() ));
+           xmlOut.append("<?").append(node.getNodeName()).append(" ").append(node.getNodeValue()).append("?>");
+           break;
+      }
+
+      case Node.COMMENT_NODE: {
+           xmlOut.append("<!--").append(node.getNodeValue()).append("-->");
            break;
       }
 
@@ -601,8 +606,7 @@ public class TaminoResult implements TaminoResultInfo, Enumeration, Serializable
            break;
       }
 
-      // Any other node type, such as a comment or entity reference, ends serialization with an
-      // Error.
+      // Any other node type, such as an entity reference, ends serialization with an Error.
       default: {
            throw new Error( "Invalid node type passed" );
       }

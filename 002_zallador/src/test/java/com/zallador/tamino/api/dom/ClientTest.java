@@ -88,6 +88,10 @@ class ClientTest {
 		TaminoResult rest = tc.query("Telephone");
 		assertEquals(1, rest.getTotalCount());
 		assertEquals("B1", login((Element) rest.nextElement()));
+		// by id alone, whatever its doctype
+		String b1 = ((Element) tc.query("Telephone").nextElement()).getAttribute("ino:id");
+		assertEquals("0", tc.delete(b1).getReturnValue());
+		assertEquals(0, tc.query("Telephone").getTotalCount());
 	}
 
 	@Test
@@ -103,6 +107,20 @@ class ClientTest {
 		assertEquals("Doc", login(tc.getByID(Integer.parseInt(stored.getInoId()), "people", "Telephone")
 				.getDocument().getDocumentElement()));
 		assertThrows(TaminoError.class, () -> tc.getDocument("/people/Telephone/@999"));
+		// in a session too
+		tc.startSession();
+		assertEquals("Doc", login(tc.getByID(Integer.parseInt(stored.getInoId()), "people", "Telephone")
+				.getDocument().getDocumentElement()));
+		tc.endSession();
+	}
+
+	/** Processing instructions and comments are written as such. */
+	@Test
+	void toXmlStringKeepsInstructionsAndComments() throws Exception {
+		TaminoResult doc = new TaminoResult(client("xml"), new DOM().readDocument(new StringReader(
+				"<Telephone><?page break?><!-- a note --><LoginName>a &amp; b</LoginName></Telephone>")));
+		assertEquals("<?xml version=\"1.0\"?><Telephone><?page break?><!-- a note --><LoginName>a &amp; b</LoginName></Telephone>",
+				doc.toXmlString());
 	}
 
 	@Test
