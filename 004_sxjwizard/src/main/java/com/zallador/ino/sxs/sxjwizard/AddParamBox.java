@@ -119,6 +119,7 @@ public class AddParamBox extends WizDialog implements AddParamBoxInterface
         typePanel.setLayout(typePanelLayout);
         lblXMLType.setNextFocusableComponent(cmbXML);
         lblXMLType.setDisplayedMnemonic('X');
+        lblXMLType.setLabelFor(cmbXML);
         lblXMLType.setText("#XML#");
         lblJava.setText("Java:");
         typeJava.setBackground(Color.lightGray);

@@ -238,6 +238,7 @@ public class BuiltinHelpBrowser extends JDialog implements IHelpBrowser
         }
         catch(IOException ex)
         {
+            SXException.reportError(ex);
         }
     }
 
@@ -249,6 +250,7 @@ public class BuiltinHelpBrowser extends JDialog implements IHelpBrowser
         }
         catch(IOException ex)
         {
+            SXException.reportError(ex);
         }
     }
 

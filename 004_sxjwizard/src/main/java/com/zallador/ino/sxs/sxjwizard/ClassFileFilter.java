@@ -49,8 +49,9 @@ class ClassFileFilter extends FileFilter
         }
         else
         {
-            // This is a plain string prefix test on the path text.
-            return f.getPath().startsWith(currDir);
+            // Compared by path components, so a sibling directory whose name merely begins
+            // with currDir's does not count.
+            return f.toPath().startsWith(new File(currDir).toPath());
         }
     }
 
@@ -65,7 +66,7 @@ class ClassFileFilter extends FileFilter
         {
             try
             {
-                ZipFile zipfile = new ZipFile(f);
+                try (ZipFile zipfile = new ZipFile(f)) {
                 Enumeration entries = zipfile.entries();
                 while(entries.hasMoreElements())
                 {
@@ -77,6 +78,7 @@ class ClassFileFilter extends FileFilter
                     {
                         return true;
                     }
+                }
                 }
             }
             catch(IOException ioex)

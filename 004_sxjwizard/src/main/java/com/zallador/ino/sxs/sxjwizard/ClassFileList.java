@@ -33,7 +33,7 @@ public class ClassFileList extends FileList
      */
     public void add(File file)
     {
-        if(data.contains(file))
+        if(data.contains(file.getAbsoluteFile()))
         {
             return;
         }

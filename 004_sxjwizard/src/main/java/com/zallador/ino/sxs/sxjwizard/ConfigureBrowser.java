@@ -228,6 +228,8 @@ public class ConfigureBrowser extends JDialog {
       WizTextField inpClose;
       JButton btnReset;
       JCheckBox btnRemote;
+      /** Set by Reset, whose defaults OK must store although the installed config holds them already. */
+      boolean reset;
       final ConfigureBrowser owner;
       public ExternPanel(ConfigureBrowser dlg) {
          owner = dlg;
@@ -287,7 +289,7 @@ public class ConfigureBrowser extends JDialog {
          lblClose.setText("Close Command:");
       }
       public void storeSelection() throws SXException, IOException {
-         storeSelection(false);
+         storeSelection(reset);
       }
       /**
        * Writes to the installed config and the registry only when the fields differ from the
@@ -347,7 +349,7 @@ public class ConfigureBrowser extends JDialog {
          this.add(lblExe, new GridBagConstraints(1, 2, 1, 1, 0, 0
                ,GridBagConstraints.WEST, GridBagConstraints.NONE, new Insets(0, 0, 0, 0), 0, 0));
          this.add(inpExe, new GridBagConstraints(2, 2, 1, 1, 0.0, 0.0
-               ,GridBagConstraints.CENTER, GridBagConstraints.CENTER, new Insets(0, 10, 5, 0), 0, 0));
+               ,GridBagConstraints.CENTER, GridBagConstraints.HORIZONTAL, new Insets(0, 10, 5, 0), 0, 0));
          this.add(btnBrowse, new GridBagConstraints(3, 2, 1, 1, 0.0, 0.0
                ,GridBagConstraints.NORTHWEST, GridBagConstraints.NONE, new Insets(0, 0, 0, 0), 0, 0));
          this.add(lblStartup, new GridBagConstraints(1, 3, 1, 1, 0.0, 0.0
@@ -392,6 +394,7 @@ public class ConfigureBrowser extends JDialog {
          // from it. Unsaved edits are lost.
          ExternalHelpBrowser.getInstalledConfig().setDefaults();
          setValues();
+         reset = true;
       }
       /**
        * The remote flag changes on the installed config right away, before OK. Show URL is
@@ -486,9 +489,9 @@ public class ConfigureBrowser extends JDialog {
                // Directories must pass so the user can navigate into them.
                if (file.isDirectory()) return true;
                String name = file.getName();
-               // The extension starts after the first dot and is matched case-insensitively.
-               // "App.Exe" passes, but "my.app.exe" yields "app.exe" and is rejected.
-               int pos = name.indexOf('.');
+               // The extension starts after the last dot and is matched case-insensitively.
+               // "App.Exe" and "my.app.exe" pass.
+               int pos = name.lastIndexOf('.');
                if (pos<0) return false;
                return name.substring(pos+1).toUpperCase().equals("EXE");
             }

@@ -63,7 +63,7 @@ public class ExecFile extends File {
       do {
          if (nextpath == null) return null;  // end loop -> file not found
          int pos = nextpath.indexOf(sep);
-         if (pos>0) {
+         if (pos>=0) {
             path = nextpath.substring(0, pos);
             nextpath = nextpath.substring(pos+1);
          }

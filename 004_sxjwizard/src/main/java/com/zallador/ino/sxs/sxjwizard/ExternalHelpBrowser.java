@@ -5,10 +5,13 @@ import java.awt.Cursor;
 import java.io.File;
 import java.io.IOException;
 import java.net.URL;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.StringTokenizer;
 
 /**
  * Help browser that runs an external executable as a separate process. Every command line is built
- * as the configured browser path, a space, and a command from the configuration.
+ * as the configured browser path followed by the words of a command from the configuration.
  */
 public class ExternalHelpBrowser implements IHelpBrowser {
 
@@ -64,12 +67,9 @@ public class ExternalHelpBrowser implements IHelpBrowser {
 
 		// The first "$1" in the show command is replaced by the URL. For example, "open $1" with
 		// file:/a.htm gives "open file:/a.htm".
-		String htmlcmd = replaceParam(currentConfig.getShowCmd(),
-				url.toString());
-
-		String cmd = null;
+		String[] cmd = null;
 		try {
-			cmd = currentConfig.getBrowserPath() + " " + htmlcmd;
+			cmd = commandLine(currentConfig.getShowCmd(), url.toString());
 		} catch (IOException e) {
 			SXException.reportError(e);
 			throw SXJException.newException(0);
@@ -82,7 +82,7 @@ public class ExternalHelpBrowser implements IHelpBrowser {
 		// In remote control mode the show command goes to a browser started in the background.
 		// Otherwise every call starts a new process.
 		if (currentConfig.isRemoteControl()) {
-			setPageRemote(htmlcmd);
+			setPageRemote(cmd);
 		} else {
 			setPageSimple(cmd);
 		}
@@ -91,7 +91,7 @@ public class ExternalHelpBrowser implements IHelpBrowser {
 	/**
 	 * Set a new URL to show remote controlled.
 	 */
- 	private void setPageRemote(String htmlcmd) throws SXJException {
+ 	private void setPageRemote(String[] cmd) throws SXJException {
 		// The wait doubles after every sleep. After a fresh start it waits 1 s, then up to six
 		// retries wait 2, 4, 8, 16, 32 and 64 s. With the browser already running the retries wait
 		// 1 to 32 s.
@@ -116,8 +116,6 @@ public class ExternalHelpBrowser implements IHelpBrowser {
 							currentConfig.getBrowserPath(), "\n" + msg);
 				}
 			}
-			String cmd = currentConfig.getBrowserPath()
-					+ " " + htmlcmd;
 			// The show command is repeated until it exits with 0, at most 6 times. After the sixth
 			// failure the method returns without throwing.
 			for(int n = 0; n < 6; n++) {
@@ -136,15 +134,20 @@ public class ExternalHelpBrowser implements IHelpBrowser {
 			}
 		} catch (IOException e) {
 			SXException.reportError(e);
+			throw SXJException.newException(0);
 		} catch (InterruptedException e) {
 			SXException.reportError(e);
+		} finally {
+			if (crs != null) {
+				parent.setCursor(crs);
+			}
 		}
 	}
 
 	/**
 	 * Set a new URL to show not remote controlled.
 	 */
-	private void setPageSimple(String cmd) throws SXJException {
+	private void setPageSimple(String[] cmd) throws SXJException {
 		try {
 			Runtime.getRuntime().exec(cmd);
 		} catch (IOException e) {
@@ -185,8 +188,7 @@ public class ExternalHelpBrowser implements IHelpBrowser {
 			// The close command is sent first. The started process is destroyed only if it is
 			// still running afterwards.
 			try {
-				String cmd =  currentConfig.getBrowserPath() + " " 
-						+ currentConfig.getCloseCmd();
+				String[] cmd = commandLine(currentConfig.getCloseCmd(), null);
 				Process proc = Runtime.getRuntime().exec(cmd);
 				proc.waitFor();
 			} catch (IOException e) {
@@ -255,6 +257,7 @@ public class ExternalHelpBrowser implements IHelpBrowser {
 			execFile = new File(currentConfig.getBrowserPath());
 		} catch (IOException e) {
 			SXException.reportError(e);
+			throw SXJException.newException(0);
 		}
 		// Error 14 reports the absolute path of the missing executable.
 		if (!execFile.exists()) {
@@ -281,6 +284,27 @@ public class ExternalHelpBrowser implements IHelpBrowser {
 	}
 
 	/**
+	 * The browser's command line as an argument list, so that a space in the browser's path or
+	 * in the page splits no argument: the path, then the words of command, the first "$1" among
+	 * them replaced by page. A command without "$1" gets the page as its last argument.
+	 */
+	private String[] commandLine(String command, String page) throws IOException {
+		List<String> cmd = new ArrayList<String>();
+		cmd.add(currentConfig.getBrowserPath());
+		StringTokenizer words = new StringTokenizer(command);
+		while (words.hasMoreTokens()) {
+			String word = words.nextToken();
+			String replaced = page == null ? null : replaceParam(word, page);
+			if (replaced != null)
+				page = null;
+			cmd.add(replaced == null ? word : replaced);
+		}
+		if (page != null)
+			cmd.add(page);
+		return cmd.toArray(new String[0]);
+	}
+
+	/**
 	 * Helper class:
 	 * Runs the browser startup command in background and keeps track
 	 * of whether the browser is running and whether starting it failed.
@@ -301,8 +325,7 @@ public class ExternalHelpBrowser implements IHelpBrowser {
 			setError(false);
 			// Start the browser and wait until it exits.
 			try {
-				String cmd = currentConfig.getBrowserPath() + " "
-						+ currentConfig.getStartupCmd();
+				String[] cmd = commandLine(currentConfig.getStartupCmd(), null);
 				netscape = Runtime.getRuntime().exec(cmd);
 				netscape.waitFor();
 			} catch (IOException e) {
@@ -319,8 +342,10 @@ public class ExternalHelpBrowser implements IHelpBrowser {
 		public void kill() {
 			// Has an effect only while run() is waiting on the process. Once run() ends the
 			// reference is null.
-			if (netscape != null) {
-				netscape.destroy();
+			// A copy, as run() may clear the field in between.
+			Process proc = netscape;
+			if (proc != null) {
+				proc.destroy();
 			}
 		}
 		public void setErrorText(String msg) {

@@ -44,8 +44,8 @@ public class FileList extends WizList {
      * @param f A file object.
      */
     public void add(File f) {
-        // Duplicates are detected by File equality, that is by path.
-        if (data.contains(f))
+        // Duplicates are detected by File equality, that is by absolute path.
+        if (data.contains(f.getAbsoluteFile()))
             return;
         data.add(new FileListItem(f));
         // The list model is rebuilt from data after every single add.
@@ -89,7 +89,8 @@ public class FileList extends WizList {
         // The anchor index may be -1 or beyond the end. getItem then returns null, and null is
         // passed on to the parent.
         FileListItem f = getItem(this.getAnchorSelectionIndex());
-        parent.onSelectionChanged(f);
+        if (parent != null)
+            parent.onSelectionChanged(f);
     }
     public FileListItem[] getSelectedFiles() {
         Object[] items =getSelectedValues();
@@ -107,7 +108,7 @@ public class FileList extends WizList {
         FileListItem[] files = getSelectedFiles();
         if (files != null) {
             // The parent can veto the removal by returning false, which leaves data unchanged.
-            if (parent.onRemove(files)) {
+            if (parent == null || parent.onRemove(files)) {
                 for (int i = 0; i < files.length; i++)
                     data.remove(files[i]);
                 setListData(data.toArray());

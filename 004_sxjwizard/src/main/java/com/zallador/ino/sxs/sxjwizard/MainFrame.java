@@ -307,7 +307,8 @@ public class MainFrame extends JFrame {
     mnuEdit.add(mnuEditFindNext);
     mnuEdit.add(mnuEditReplace);
     // Needs app to be set already; see initMainFrame.
-    setIconImage(getApp().getIcon().getImage());
+    if (app != null)
+      setIconImage(getApp().getIcon().getImage());
   }
   /** Menüeintrag initialisieren */
   private void mnuInit() {
@@ -386,7 +387,7 @@ public class MainFrame extends JFrame {
   }
   /** Kommentare vorhanden */
   private void enableJavadoc() {
-    mnuJavadoc.setEnabled(getApp().getJavadocOption());
+    mnuJavadoc.setEnabled(app != null && getApp().getJavadocOption());
   }
   private void mnuHelpInit() {
     MessageStringArray s = new MessageStringArray(5, AppMain.TITLE);

@@ -53,11 +53,13 @@ public class PackExecuter {
         p.add(pf);
       }
     }
-    p.execute();
-    // Written only after packing succeeds. An exception leaves the global SXO unwritten and the
-    // temporary instance file in place.
-    globalSXO.write();
-    tmp_inst.delete();  
+    try {
+      p.execute();
+      // Written only after packing succeeds. An exception leaves the global SXO unwritten.
+      globalSXO.write();
+    } finally {
+      tmp_inst.delete();  
+    }
   }
   
   /** Sets the help URLs in the local and global SXO and their SXFs

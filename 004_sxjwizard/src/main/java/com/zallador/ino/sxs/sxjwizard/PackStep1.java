@@ -140,6 +140,7 @@ public class PackStep1 extends StepPanel {
                 btnChDir.setText("Change directory...");
                 parent.checkEnableFinish();
             } catch (IOException ex) {
+                SXException.reportError(ex);
             }
         }
     }

@@ -41,9 +41,11 @@ public class Packfile {
 			return getFile().getAbsolutePath();
 		else {
 			String path = getPath();
-			// The relative form needs a non-null path; a leading dot drops two characters, e.g.
-			// "./docs" becomes "docs".
-			if (path.startsWith("."))
+			// The relative form needs a non-null path; a leading "./" is dropped, e.g. "./docs"
+			// becomes "docs", and "." alone leaves the bare file name.
+			if (path.equals("."))
+				path = null;
+			else if (path.startsWith("." + File.separator))
 				path = path.substring(2);
 			File f = new File(path, getFile().getName());
 			return f.getPath();

@@ -190,7 +190,7 @@ public class ReplaceBox extends JDialog {
 		btnPanel.setLayout(btnLayout);
 		panelUpDown.setBorder(borderUpDown);
 		// The two direction buttons are in no ButtonGroup, so their action handlers deselect each
-		// other by hand.
+		// other, and keep their own button selected, by hand.
 		btnDown.setSelected(true);
 		btnDown.setNextFocusableComponent(btnFind);
 		btnDown.setText("#down#");
@@ -384,9 +384,18 @@ public class ReplaceBox extends JDialog {
 	private String getText(boolean ignoreCase) {
 		String text = textPane.getText();
 		if(ignoreCase) {
-			text = text.toUpperCase();
+			text = toUpperCase(text);
 		}
 		return text;
+	}
+
+	/** Uppercases char by char, so every position stays that of the pane's text. */
+	private static String toUpperCase(String text) {
+		char[] chars = text.toCharArray();
+		for (int i = 0; i < chars.length; i++) {
+			chars[i] = Character.toUpperCase(chars[i]);
+		}
+		return new String(chars);
 	}
 	
 	/** Suchalgorithmus Grobeinteilung
@@ -407,7 +416,7 @@ public class ReplaceBox extends JDialog {
 		int position;
 		
 		if(options.ignoreCase) {
-			searchText = searchText.toUpperCase();
+			searchText = toUpperCase(searchText);
 		}
 		
 		// Down searches from one after the caret, Up from one before it; e.g. caret 10 searches
@@ -447,8 +456,8 @@ public class ReplaceBox extends JDialog {
 	 */
 	void replaceAll() {
 		// Each pass searches without the info box and replaces the hit; the loop stops as soon as
-		// no match is found.
-		while (findText(false) >= 0) {
+		// no match is found. An empty find text, which matches everywhere, replaces nothing.
+		while (inpFindtext.getText().length() > 0 && findText(false) >= 0) {
 			textPane.replaceSelection(inpReplace.getText());
 		}
 	}
@@ -497,6 +506,7 @@ public class ReplaceBox extends JDialog {
 		// Deselecting the other button keeps the choice exclusive, and the reset starts the search
 		// at the end that fits the new direction.
 		btnDown.setSelected(false);
+		btnUp.setSelected(true);
 		resetPosition();
 	}
 
@@ -505,6 +515,7 @@ public class ReplaceBox extends JDialog {
 	 */
 	void btnDown_actionPerformed(ActionEvent e) {
 		btnUp.setSelected(false);
+		btnDown.setSelected(true);
 		resetPosition();
 	}
 	

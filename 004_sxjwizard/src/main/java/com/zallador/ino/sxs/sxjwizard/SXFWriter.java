@@ -1,7 +1,6 @@
 package com.zallador.ino.sxs.sxjwizard;
 
 import java.io.File;
-import java.io.FileNotFoundException;
 import java.io.FileReader;
 import java.io.FileWriter;
 import java.io.IOException;
@@ -87,18 +86,15 @@ public class SXFWriter extends Writer {
 	 * is not written but kept in cRest.
 	 */
 	private void copyClass() throws IOException {
-		try {
-			src = new FileReader(sourcefn);
-			dest = new FileWriter(tempFile.getFile());
-			char c = skipToBlock();
-			if (c == '{') {
-				dest.write(c);
-				c = skipEndOfBlock();
-				if (c == '}')
-					cRest = c;
-			}
+		src = new FileReader(sourcefn);
+		dest = new FileWriter(tempFile.getFile());
+		char c = skipToBlock();
+		if (c == '{') {
+			dest.write(c);
+			c = skipEndOfBlock();
+			if (c == '}')
+				cRest = c;
 		}
-		catch (FileNotFoundException e) {}	
 	}
 	
 	private char skipToBlock() throws IOException {

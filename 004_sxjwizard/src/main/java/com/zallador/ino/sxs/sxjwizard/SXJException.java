@@ -75,9 +75,10 @@ public abstract class SXJException extends SXException {
 	}
 	
 	public static SXJException newException(int _id) {
-		// Picks the subclass from the native severity of the id. Any other severity, including
-		// 'I', returns null.
+		// Picks the subclass from the native severity of the id. Any other severity returns null.
 		switch (getSeverity(_id)) {
+			case 'I':
+				return new SXJInfo(_id);
 			case 'W':
 				return new SXJWarning(_id);
 			case 'E':

@@ -34,7 +34,7 @@ public class Shell extends ConfirmDlg {
 			displayPane.setText(output);
 	}
 	
-	void addText(String txt) {
+	synchronized void addText(String txt) {
 		output += txt;
 		setText();
 	}
@@ -190,13 +190,14 @@ public class Shell extends ConfirmDlg {
 				} while (!eof);	
 			}
 			catch (IOException e) {}
+			finally {
+				try { str.close(); } catch (IOException e) {}
+			}
 		}
 		
 		private void addText(byte[] buf, int len) {
-			// Bytes are decoded with the platform default charset before cutting to len
-			// characters.
-			String newstr = new String(buf);
-			parent.addText(newstr.substring(0, len));
+			// The len bytes read are decoded with the platform default charset.
+			parent.addText(new String(buf, 0, len));
 		}
 	}
 	

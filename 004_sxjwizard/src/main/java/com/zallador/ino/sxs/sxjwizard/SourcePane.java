@@ -83,12 +83,14 @@ public class SourcePane extends TextScrollPane implements TextPane {
 		String buf;
 		
 		// readLine strips line terminators from each line before it reaches the writer.
-		while ((buf = r.readLine()) != null) {
-			w.write(buf);
+		try {
+			while ((buf = r.readLine()) != null) {
+				w.write(buf);
+			}
+		} finally {
+			r.close();
+			w.close();
 		}
-		
-		r.close();
-		w.close();
 		
 		setVisible(true);
 
@@ -156,8 +158,11 @@ public class SourcePane extends TextScrollPane implements TextPane {
 			// No charset is given, so the platform default encoding is used.
 			OutputStreamWriter w = new OutputStreamWriter(fs);
 			String s = getText();
-			w.write(s, 0, s.length());
-			w.close();
+			try {
+				w.write(s, 0, s.length());
+			} finally {
+				w.close();
+			}
 			fs.close();
 			source.delete();
 			f.renameTo(source);

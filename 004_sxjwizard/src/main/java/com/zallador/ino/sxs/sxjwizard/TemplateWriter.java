@@ -69,11 +69,12 @@ public class TemplateWriter {
     // The resource name is resolved relative to this class's package unless it starts with '/'.
     rdr = openFile(template);
     try           { processFile(); }
-    catch (Exception e) {
-    }
-    // The writer passed in is closed here, so the returned Writer can no longer be written to.
+    finally {
+    // The writer passed in is closed here, also after an error, so the returned Writer can no
+    // longer be written to.
     try { rdr.close(); out.close(); }
     catch (Exception e) {
+    }
     }
     return out;
   }

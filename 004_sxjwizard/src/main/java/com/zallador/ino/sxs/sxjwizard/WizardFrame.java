@@ -139,7 +139,8 @@ public abstract class WizardFrame extends JFrame {
 		this.getContentPane().add(northPanel, BorderLayout.NORTH);
 		this.getContentPane().add(eastPanel, BorderLayout.EAST);
 		this.getContentPane().add(centerPanel, BorderLayout.CENTER);
-		this.setIconImage(getApp().getIcon().getImage());
+		if (parent != null)
+			this.setIconImage(getApp().getIcon().getImage());
 	}
 
 	//Button Initialisieren
@@ -214,9 +215,16 @@ public abstract class WizardFrame extends JFrame {
 				throw ex;
 			}
 		}
-		// New panel loads its data before it becomes visible, so it never shows stale values.
+		// New panel loads its data before it becomes visible, so it never shows stale values. If
+		// that fails the old panel is shown again, as above.
+		try {
+			stepPanels[step].updateData(false);
+		} catch (SXException ex) {
+			if (currentPanel != null)
+				currentPanel.setVisible(true);
+			throw ex;
+		}
 		currentPanel = stepPanels[step];
-		currentPanel.updateData(false);
 		//Panel erst anzeigen
 		currentPanel.setVisible(true);
 		currentPanel.setDefaultFocus();

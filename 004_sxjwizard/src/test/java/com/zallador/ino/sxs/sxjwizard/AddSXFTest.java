@@ -3,9 +3,11 @@ package com.zallador.ino.sxs.sxjwizard;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertNotNull;
+import static org.junit.jupiter.api.Assertions.assertThrows;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.awt.event.WindowEvent;
+import java.io.FileNotFoundException;
 import java.nio.file.Files;
 import java.nio.file.Path;
 
@@ -153,5 +155,8 @@ class AddSXFTest {
 		Gui.edt(() -> box.dispatchEvent(new WindowEvent(box, WindowEvent.WINDOW_CLOSING)));
 		settle();
 		assertFalse(box.isDisplayable());
+
+		// a source file that is not there is an error of its own
+		assertThrows(FileNotFoundException.class, () -> new SXFWriter(dir.resolve("Gone.java").toString()));
 	}
 }

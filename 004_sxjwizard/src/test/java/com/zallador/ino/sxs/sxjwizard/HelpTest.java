@@ -147,7 +147,8 @@ class HelpTest {
 		Files.writeString(dir.resolve("Hello.java"), "package demo;\npublic class Hello\n{\n}\n");
 		frame = Gui.start(dir.resolve("Install.xml").toString());
 		Path log = dir.resolve("remote.txt");
-		Path browser = Files.writeString(dir.resolve("remote.sh"),
+		// a space in the browser's path splits no argument
+		Path browser = Files.writeString(Files.createDirectory(dir.resolve("my browsers")).resolve("remote.sh"),
 				"#!/bin/sh\nif [ \"$1\" = start ]; then sleep 5; else echo \"$@\" >> " + log + "; fi\n");
 		browser.toFile().setExecutable(true);
 		ExternalHelpBrowser.setInstalledConfig(new BrowserConfiguration(true, browser.toString(), "start", "show $1", "close"));

@@ -4,13 +4,17 @@ import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertNotNull;
 import static org.junit.jupiter.api.Assertions.assertThrows;
+import static org.junit.jupiter.api.Assertions.assertTimeoutPreemptively;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.awt.event.KeyEvent;
 import java.awt.event.WindowEvent;
+import java.io.IOException;
 import java.io.StringWriter;
+import java.io.Writer;
 import java.nio.file.Files;
 import java.nio.file.Path;
+import java.time.Duration;
 
 import javax.swing.JComponent;
 import javax.swing.JPanel;
@@ -136,6 +140,18 @@ class ProjectTest {
 				key.getModifiers(), key.getKeyCode(), KeyEvent.CHAR_UNDEFINED)));
 		assertEquals("Replace", Gui.shown.get(Gui.shown.size() - 1));
 		assertEquals("b x b x b x b x", frame.fileContent.getText());
+		// an empty find text replaces nothing
+		box.inpFindtext.setText("");
+		assertTimeoutPreemptively(Duration.ofSeconds(5), box::replaceAll);
+		assertEquals("b x b x b x b x", frame.fileContent.getText());
+		// ignoring case, a match is found at its place in the text, though "ß" uppercases to "SS"
+		Gui.edt(() -> {
+			frame.fileContent.setText("Straße a");
+			box.btnDown.doClick();
+			frame.fileContent.select(4, 4);
+		});
+		box.inpFindtext.setText("A");
+		assertEquals(7, box.findText(false));
 	}
 
 	@Test
@@ -207,5 +223,16 @@ class ProjectTest {
 		};
 		new TemplateWriter(app, out).process("rules.tmpl");
 		assertEquals("name X \nunset null\non\nnot off\nnested\nend\n", out.toString());
+		// a write that fails fails the processing
+		Writer full = new Writer() {
+			public void write(char[] buf, int off, int len) throws IOException {
+				throw new IOException("disk full");
+			}
+			public void flush() {
+			}
+			public void close() {
+			}
+		};
+		assertThrows(IOException.class, () -> new TemplateWriter(app, full).process("rules.tmpl"));
 	}
 }
