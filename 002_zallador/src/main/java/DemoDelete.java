@@ -37,7 +37,7 @@ public class DemoDelete
 	}
 	finally
 	{
-	    // a failed query, delete or commit still ends the session, which drops what was not committed
+	    // A failed query, delete or commit still ends the session, which drops what was not committed.
 	    tc.endSession ();
 	}
     } 

@@ -88,7 +88,7 @@ public class DemoInsert
 	}
 	finally
 	{
-	    // a failed insert, commit or query still ends the session, which drops what was not committed
+	    // A failed insert, commit or query still ends the session, which drops what was not committed.
 	    if (tc != null && tc.isSessionStarted()) tc.endSession ();
 	}
     } 

@@ -37,7 +37,7 @@ public class DemoQuery
       }
       finally
       {
-        // a failed query still ends the session
+        // A failed query still ends the session.
         if (tc.isSessionStarted()) tc.endSession ();
       }
     } 

@@ -260,7 +260,7 @@ public class XmlDbServer {
         private Session findSession() throws DbError {
             String id = ex.getRequestHeaders().getFirst("X-INO-sessionid");
             String key = ex.getRequestHeaders().getFirst("X-INO-sessionkey");
-            // the session's form fields are no command of their own
+            // The session's form fields are no command of their own.
             String formId = params.remove("_SESSIONID"), formKey = params.remove("_SESSIONKEY");
             if (id == null) {
                 id = formId;
