@@ -58,6 +58,8 @@ public class ReplaceBox extends JDialog {
 	 */
 	private MessageStringArray titles=null;
 	private SXJInfo finishedSearchingInfo=null;
+	/** Where the last search selected its match, or -1; a Down search from there goes on after it. */
+	private int lastFound = -1;
 	/**
 	 * Stored in FindOptions.direction: DIR_DOWN searches forward with indexOf, DIR_UP backward
 	 * with lastIndexOf.
@@ -419,13 +421,15 @@ public class ReplaceBox extends JDialog {
 			searchText = toUpperCase(searchText);
 		}
 		
-		// Down searches from one after the caret, Up from one before it; e.g. caret 10 searches
-		// forward from index 11, or backward for a match starting at index 9 or earlier.
+		// Down searches from the caret, or from one after it where the last match starts, Up from
+		// one before it; e.g. caret 10 on the last match searches forward from index 11, or
+		// backward for a match starting at index 9 or earlier.
 		if (options.direction == DIR_DOWN){
-			position = text.indexOf(searchText, caretPos + 1);
+			position = text.indexOf(searchText, caretPos == lastFound ? caretPos + 1 : caretPos);
 		} else {
 			position = text.lastIndexOf(searchText, caretPos - 1);
 		}		
+		lastFound = position;
 		
 		// Replace is enabled only while this search has a selected match.
 		btnReplace.setEnabled(position>=0);
@@ -449,6 +453,7 @@ public class ReplaceBox extends JDialog {
 		// Replaces what the last search selected, then searches on, showing the info box when
 		// nothing more is found.
 		textPane.replaceSelection(inpReplace.getText());
+		lastFound = -1;
 		this.findText();
 	}
 
@@ -459,6 +464,7 @@ public class ReplaceBox extends JDialog {
 		// no match is found. An empty find text, which matches everywhere, replaces nothing.
 		while (inpFindtext.getText().length() > 0 && findText(false) >= 0) {
 			textPane.replaceSelection(inpReplace.getText());
+			lastFound = -1;
 		}
 	}
 

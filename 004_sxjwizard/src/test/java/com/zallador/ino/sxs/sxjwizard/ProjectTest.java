@@ -123,7 +123,7 @@ class ProjectTest {
 		box.inpReplace.setText("b");
 		// replace all replaces every hit after the caret, without a "finished" box on the way
 		int shown = Gui.shown.size();
-		Gui.edt(() -> frame.fileContent.select(0, 0));
+		Gui.edt(() -> frame.fileContent.select(1, 1));
 		Gui.edt(box::replaceAll);
 		assertEquals("a x b x b x b x", frame.fileContent.getText());
 		assertEquals(shown, Gui.shown.size());
@@ -152,6 +152,13 @@ class ProjectTest {
 		});
 		box.inpFindtext.setText("A");
 		assertEquals(7, box.findText(false));
+		// down from the very start, the match there is found first, then the next one
+		Gui.edt(() -> {
+			frame.fileContent.setText("a b a");
+			frame.fileContent.select(0, 0);
+		});
+		assertEquals(0, box.findText(false));
+		assertEquals(4, box.findText(false));
 	}
 
 	@Test
