@@ -68,7 +68,7 @@ public class Driver implements Parser {
 		if (errorHandler != null)
 			reader.setErrorHandler(errorHandler);
 		if (entityResolver != null)
-			reader.setEntityResolver(entityResolver);
+			reader.setEntityResolver(adapter);
 		if (dtdHandler != null)
 			reader.setDTDHandler(dtdHandler);
 		reader.parse(source);
@@ -113,6 +113,12 @@ public class Driver implements Parser {
 
 		public void processingInstruction(String target, String data) throws SAXException {
 			documentHandler.processingInstruction(target, data);
+		}
+
+		/** The resolver gets the system id as the document wrote it, so a bare name stays bare. */
+		public InputSource resolveEntity(String name, String publicId, String baseURI, String systemId)
+		throws SAXException, IOException {
+			return entityResolver.resolveEntity(publicId, systemId);
 		}
 
 		public void startCDATA() throws SAXException {

@@ -117,17 +117,19 @@ class LoaderTest {
 	void markupSurvivesTheUpload() throws Exception {
 		Files.createDirectories(dir.resolve("ents"));
 		file("ents/e.txt", "FROM FILE");
+		file("ents/bare.txt", "BARE");
 		String f = file("mark.xml", "<?xml version=\"1.0\" encoding=\"utf-8\"?>"
-				+ "<!DOCTYPE load [<!ENTITY ext SYSTEM \"file:/e.txt\">]>"
-				+ "<load><item q='say \"hi\"'>T &amp; <![CDATA[<raw>&]]> é €<sub>&ext;</sub></item></load>");
+				+ "<!DOCTYPE load [<!ENTITY ext SYSTEM \"file:/e.txt\"><!ENTITY bare SYSTEM \"bare.txt\">]>"
+				+ "<load><item q='say \"hi\"'>T &amp; <![CDATA[<raw>&]]> é €<sub>&ext;</sub><sub>&bare;</sub></item></load>");
 		String out = load("-f", f, "-u", url + "mark", "-E", dir.resolve("ents").toString());
 		assertTrue(out.contains("1 document(s) of"), out);
 		Element item = (Element) query("mark", "item").nextElement();
 		assertEquals("say \"hi\"", item.getAttribute("q"));
-		assertEquals(4, item.getChildNodes().getLength());
+		assertEquals(5, item.getChildNodes().getLength());
 		assertEquals("<raw>&", item.getChildNodes().item(1).getNodeValue());
 		assertEquals(org.w3c.dom.Node.CDATA_SECTION_NODE, item.getChildNodes().item(1).getNodeType());
 		assertEquals(" é €", item.getChildNodes().item(2).getNodeValue());
 		assertEquals("FROM FILE", item.getElementsByTagName("sub").item(0).getFirstChild().getNodeValue());
+		assertEquals("BARE", item.getElementsByTagName("sub").item(1).getFirstChild().getNodeValue());
 	}
 }

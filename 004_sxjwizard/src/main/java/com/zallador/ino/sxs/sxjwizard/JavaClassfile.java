@@ -39,14 +39,14 @@ public class JavaClassfile extends File {
     public File getFullName() {
         File p = new File(""); 
         File tfile = new File(this.toString());
-        // Walks up the parents, prepending each name until root is reached, or for a path outside
-        // root, the top of the file system. For example, with root c:\adapter, c:\adapter\oos_model\MondAdapter gives
-        // oos_model\MondAdapter.
+        // Walks up the parents, prepending each name until root is reached. For example, with root
+        // c:\adapter, c:\adapter\oos_model\MondAdapter gives oos_model\MondAdapter. A path that does
+        // not lie below root, or any path before makeRoot, gives the empty name.
         do {
             p = new File(tfile.getName(), p.toString());
             tfile = tfile.getParentFile();
         } while (tfile != null && !tfile.equals(root));
-        return p;
+        return tfile == null ? new File("") : p;
     }
 
     public String getFullPath() {

@@ -160,8 +160,12 @@ public class SourcePane extends TextScrollPane implements TextPane {
 			String s = getText();
 			try {
 				w.write(s, 0, s.length());
-			} finally {
 				w.close();
+			} catch (IOException e) {
+				// A failed write or flush leaves the stream open: close it and drop the temp file.
+				fs.close();
+				f.delete();
+				throw e;
 			}
 			fs.close();
 			source.delete();

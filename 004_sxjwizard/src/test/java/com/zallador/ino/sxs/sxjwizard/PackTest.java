@@ -135,7 +135,7 @@ class PackTest {
 		Path jar = Files.createFile(Files.createTempDirectory("lib").resolve("x.jar"));
 		assertEquals(".", pack.step0.getDestPath(new FileListItem(plain.toFile())));
 		assertEquals("Plain.class", new Packfile(plain.toFile(), ".").getFilename(false));
-		assertTrue(pack.step0.getDestPath(new FileListItem(jar.toFile())).startsWith("." + File.separator));
+		assertEquals(".", pack.step0.getDestPath(new FileListItem(jar.toFile())));
 		Gui.edt(pack::dispose);
 	}
 }
