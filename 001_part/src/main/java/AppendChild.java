@@ -1,4 +1,3 @@
-import com.docuverse.dom.AbstractContainerNode;
 import com.docuverse.dom.BasicDocument;
 import com.docuverse.dom.BasicElement;
 import com.docuverse.dom.BasicText;
@@ -17,13 +16,13 @@ public class AppendChild {
 			TaminoClient client = new TaminoClient(DATABASEURL);	
       
 			//create an element node, named d 
-			BasicDocument doc = new com.docuverse.dom.BasicDocument();
+			BasicDocument doc = new BasicDocument();
 			// Element and text share one owner document, doc, so the text can be appended to the
 			// element.
-			BasicElement e = new com.docuverse.dom.BasicElement( doc, "d" );	
-			BasicText t = new com.docuverse.dom.BasicText(doc, "node d value is d1" );			
+			BasicElement e = new BasicElement( doc, "d" );	
+			BasicText t = new BasicText(doc, "node d value is d1" );			
 
-			((AbstractContainerNode)e).appendChild( t );
+			e.appendChild( t );
 
 			//append to this node element node <d>node d value is d1</d>
 			client.appendChild("/"+COLLECTION+"/sample/@1", "sample", e);     		

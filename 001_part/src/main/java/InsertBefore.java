@@ -1,4 +1,3 @@
-import com.docuverse.dom.AbstractContainerNode;
 import com.docuverse.dom.BasicDocument;
 import com.docuverse.dom.BasicElement;
 import com.docuverse.dom.BasicText;
@@ -17,12 +16,12 @@ public class InsertBefore {
 			TaminoClient client = new TaminoClient(DATABASEURL);	
       
 			//create an element node, named e 
-			BasicDocument doc = new com.docuverse.dom.BasicDocument();
+			BasicDocument doc = new BasicDocument();
 			// Built on the same doc as its text node, which is appended to it below.
-			BasicElement e = new com.docuverse.dom.BasicElement( doc, "e" );	
-			BasicText t = new com.docuverse.dom.BasicText(doc, "node e value is e1" );			
+			BasicElement e = new BasicElement( doc, "e" );	
+			BasicText t = new BasicText(doc, "node e value is e1" );			
 
-			((AbstractContainerNode)e).appendChild( t );
+			e.appendChild( t );
 
 			//insert element node <e>node e value is e1</e> before the element node named 'a'
 			client.insertBefore("/"+COLLECTION+"/sample/@1", "sample/a", e);     		

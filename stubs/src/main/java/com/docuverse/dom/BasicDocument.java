@@ -10,7 +10,7 @@ import org.w3c.dom.Element;
 import org.w3c.dom.Node;
 import org.w3c.dom.Text;
 
-public class BasicDocument extends DocumentImpl implements AbstractContainerNode {
+public class BasicDocument extends DocumentImpl {
 
     public BasicDocument() {
     }

@@ -8,7 +8,7 @@ import org.apache.xerces.dom.ElementImpl;
 import org.w3c.dom.DOMException;
 import org.w3c.dom.Node;
 
-public class BasicElement extends ElementImpl implements AbstractContainerNode {
+public class BasicElement extends ElementImpl {
 
     public BasicElement(BasicDocument owner, String name) {
         super(owner, name);
