@@ -5,7 +5,7 @@ package com.zallador.ino.sxs;
  * caller-trace enter and return records. It returns 0 on success, CALLBACK_ERROR (-1) when an
  * argument check fails before the native call, or else the native code.
  */
-public class ASXJBase implements com.zallador.ino.sxs.SXJBase
+public class ASXJBase implements SXJBase
 {
 	protected ASXJBase ()
 	{
@@ -1179,16 +1179,13 @@ public class ASXJBase implements com.zallador.ino.sxs.SXJBase
 		return ret;
 	}
 
-	public int					pt_s( char[] var, char[] var2 )
+	public int					pt_s( char[] var, char[] value )
 	{
 		int ret = 0;
 
 		if ( m_pTrace != 0 )
 		{
-			String s1 = new String ( var );
-			String s2 = new String ( var2 );
-
-			ret =  npt_s( m_pTrace, s1, s2 );
+			ret =  npt_s( m_pTrace, new String ( var ), new String ( value ) );
 		}
 
 		return ret;
@@ -1197,30 +1194,30 @@ public class ASXJBase implements com.zallador.ino.sxs.SXJBase
 	/**
 	 * Identical to pt_s; both arrays become Strings.
 	 */
-	public int					pt_ws( char[] var, char[] var2 )
+	public int					pt_ws( char[] var, char[] value )
 	{
-		return pt_s( var, var2 );
+		return pt_s( var, value );
 	}
 
-	public int					pt_i( char[] var, int var2 )
+	public int					pt_i( char[] var, int value )
 	{
 		int ret = 0;
 
 		if ( m_pTrace != 0 )
 		{
-			ret =  npt_i( m_pTrace, new String ( var), var2 );
+			ret =  npt_i( m_pTrace, new String ( var), value );
 		}
 			
 		return ret;
 	}
 
-	public int					pt_c( char[] var, char var2 )
+	public int					pt_c( char[] var, char value )
 	{
 		int ret = 0;
 
 		if ( m_pTrace != 0 )
 		{
-			ret =  npt_c( m_pTrace, new String ( var), var2 );
+			ret =  npt_c( m_pTrace, new String ( var), value );
 		}
 			
 		return ret;
@@ -1252,11 +1249,11 @@ public class ASXJBase implements com.zallador.ino.sxs.SXJBase
 
 	private native int npt_decl( int pTrace, String var, int level );
 
-	private native int npt_s( int pTrace, String var, String p2 );
+	private native int npt_s( int pTrace, String var, String value );
 
-	private native int npt_i( int pTrace, String var, int level );
+	private native int npt_i( int pTrace, String var, int value );
 
-	private native int npt_c( int pTrace, String var, char level );
+	private native int npt_c( int pTrace, String var, char value );
 
 	private native int npt_text( int pTrace, String val );
 

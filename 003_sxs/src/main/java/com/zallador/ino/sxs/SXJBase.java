@@ -39,10 +39,10 @@ public interface SXJBase
 	String	SxsGetMsgText ();
 
 	int		pt_decl ( char[] var, int lev );
-	int		pt_s ( char[] var, char[] var2 );
-	int		pt_ws ( char[] var, char[] var2 );
-	int		pt_i ( char[] var, int var2 );
-	int		pt_c ( char[] var, char var2 );
+	int		pt_s ( char[] var, char[] value );
+	int		pt_ws ( char[] var, char[] value );
+	int		pt_i ( char[] var, int value );
+	int		pt_c ( char[] var, char value );
 	int		pt_text ( char[] var );
 	int		pt_leave ();
 }
