@@ -1127,7 +1127,7 @@ public class DomApiClient extends JFrame implements ActionListener, WindowListen
 			domtree.setCellRenderer(new DomTreeRenderer(this));
 		}
 		if( editableResult && (domtreeModel.getChildCount(domtreeModel.getRoot()) > 0) && 
-			(((TaminoResult) tr).getTotalCount() > 0)) {
+			(tr.getTotalCount() > 0)) {
 
 			// Result elements are expected as the third child of the root's first child. docType
 			// comes from the first of them.
@@ -1164,7 +1164,7 @@ public class DomApiClient extends JFrame implements ActionListener, WindowListen
 			} 
 		} 
 
-		else if( (domtreeModel.getChildCount(domtreeModel.getRoot()) > 0) && ((TaminoResult) tr).getTotalCount() >0 ){
+		else if( (domtreeModel.getChildCount(domtreeModel.getRoot()) > 0) && tr.getTotalCount() >0 ){
 
 			xqlResultNode = (DefaultMutableTreeNode)domtreeModel.getChild(domtreeModel.getChild(domtreeModel.getRoot(),0),2);
 			domtree.setSelectionRow (cbExpandTree.isSelected()?6:5);
@@ -1689,7 +1689,7 @@ public class DomApiClient extends JFrame implements ActionListener, WindowListen
 
 		TreePath selPath = domtree.getSelectionPath();
 
-		if (((TaminoResult) tr).getTotalCount() == 0) return;
+		if (tr.getTotalCount() == 0) return;
 
 		treeNode = (DefaultMutableTreeNode)selPath.getLastPathComponent();
 		// elementNum ends as the index of the selection's top-level result ancestor. If the node

@@ -11,7 +11,7 @@ public class TlResource {
 	static {
 		// If the bundle is missing, myStrings stays null.
 		try {
-			myStrings = (ResourceBundle) ResourceBundle.getBundle(MY_RESOURCE);
+			myStrings = ResourceBundle.getBundle(MY_RESOURCE);
 		} catch (MissingResourceException e) {
 		}
 	}

@@ -328,8 +328,8 @@ public final class TlSAX extends HandlerBase implements EntityResolver {
 		outString.append("</" + name + ">");
 		// count the children of the wrapper element and send them in blocks
 		if(depth <= 1) {
-			ctr = new Integer((int) ctr.intValue() +1);
-			tlvars.totalElements = new Integer((int) tlvars.totalElements.intValue() + 1);
+			ctr = new Integer(ctr.intValue() +1);
+			tlvars.totalElements = new Integer(tlvars.totalElements.intValue() + 1);
 		}
 
 		// ctr changes only when a child closes and is reset by flushing. With maxctr 10, a block

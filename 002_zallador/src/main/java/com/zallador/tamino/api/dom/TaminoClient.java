@@ -455,7 +455,7 @@ public class TaminoClient implements Serializable {
 			return "";
 		if (s.toString().length() == 0)
 			return "";
-		String out = (String) (encode(TaminoClient.ENTITY_REFERENCE_ENCODING, s.toString()));
+		String out = encode(TaminoClient.ENTITY_REFERENCE_ENCODING, s.toString());
 		return (front + out);
 
 	}

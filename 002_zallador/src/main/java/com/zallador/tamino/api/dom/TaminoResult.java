@@ -119,8 +119,7 @@ public class TaminoResult implements TaminoResultInfo, Enumeration, Serializable
           for (int i=na.getLength()-1; i>-1; i--) {
             String name=na.item(i).getNodeName();
             if (name.startsWith("xmlns:")) {
-              String prefix=new StringBuffer().append(name.substring(6))
-                            .append(":").toString();
+              String prefix=name.substring(6) + ":";
               String value=na.item(i).getNodeValue();
               if (value.indexOf("tamino/response")!=-1) ino=prefix;
               else if (value.indexOf("xql")!=-1) xql=prefix;
@@ -129,23 +128,19 @@ public class TaminoResult implements TaminoResultInfo, Enumeration, Serializable
         }
         tamino.ino=ino;
 
-        NodeList lm=doc.getElementsByTagName(new StringBuffer()
-                   .append(ino).append("message").toString());
+        NodeList lm=doc.getElementsByTagName(ino + "message");
         // Messages are scanned last to first; a nonzero return value stops the scan, and if all
         // are "0" returnValue ends as the first message's value.
         for (int i=lm.getLength(); i>0;) {
              i--;
              Node n=lm.item(i);
              if (n.getNodeType()!=e.ELEMENT_NODE ) continue;
-             returnValue=((Element) n)
-                 .getAttribute(new StringBuffer().append(ino)
-                 .append("returnvalue").toString());
+             returnValue=((Element) n).getAttribute(ino + "returnvalue");
              // Zero means success. A nonzero value fills the message fields and returns before
              // results and cursors are read, so all four cursors stay null.
              if (returnValue.equals("0")) continue;
 
-             NodeList l=doc.getElementsByTagName(new StringBuffer()
-                       .append(ino).append("messagetext").toString());
+             NodeList l=doc.getElementsByTagName(ino + "messagetext");
              if (l.getLength()>0) {
                    // Only the first messagetext is used, and inoCode comes from its first
                    // attribute.
@@ -155,8 +150,7 @@ public class TaminoResult implements TaminoResultInfo, Enumeration, Serializable
                      inoCode=((Attr) na2.item(0)).getValue();
                    }
              }
-             l=doc.getElementsByTagName(new StringBuffer()
-                        .append(ino).append("messageline").toString());
+             l=doc.getElementsByTagName(ino + "messageline");
              if (l.getLength()==1)
                msgLine=l.item(0).getFirstChild().getNodeValue();
              else if (l.getLength()>1) {
@@ -165,9 +159,7 @@ public class TaminoResult implements TaminoResultInfo, Enumeration, Serializable
                   NamedNodeMap na2=l.item(j).getAttributes();
                   if (na2!=null)
                   for (int k=0; k<na2.getLength(); k++) {
-                        msgLine=new StringBuffer().append(msgLine)
-                                .append((na2.item(k).getFirstChild().getNodeValue()))
-                                .append("\n").toString();
+                        msgLine=msgLine + na2.item(k).getFirstChild().getNodeValue() + "\n";
                   }
                }
              }
@@ -175,11 +167,9 @@ public class TaminoResult implements TaminoResultInfo, Enumeration, Serializable
         } // end error check
 
         // xql:result is preferred and ino:result is the fallback; getNodes uses the same order.
-        NodeList l=doc.getElementsByTagName(new StringBuffer()
-                   .append(xql).append("result").toString());
+        NodeList l=doc.getElementsByTagName(xql + "result");
         if (l.getLength()<1)
-            l=doc.getElementsByTagName(
-              new StringBuffer().append(ino).append("result").toString());
+            l=doc.getElementsByTagName(ino + "result");
         if (l.getLength()<1) {
                 resultElement=null;
                 nextResult=null;
@@ -197,10 +187,10 @@ public class TaminoResult implements TaminoResultInfo, Enumeration, Serializable
           }
           // *** end nextResult element
 
-          first=getCursor(new StringBuffer().append(ino).append("first").toString());
-          last=getCursor(new StringBuffer().append(ino).append("last").toString());
-          prev=getCursor(new StringBuffer().append(ino).append("prev").toString());
-          next=getCursor(new StringBuffer().append(ino).append("next").toString());
+          first=getCursor(ino + "first");
+          last=getCursor(ino + "last");
+          prev=getCursor(ino + "prev");
+          next=getCursor(ino + "next");
 
           // Spaces in cursor hrefs become %20 before they are posted, e.g. "a b" becomes "a%20b".
           first=escape20(first);
@@ -230,18 +220,15 @@ public class TaminoResult implements TaminoResultInfo, Enumeration, Serializable
           NodeList n=doc.getElementsByTagName(name);
           // A missing cursor element yields null, which disables that navigation direction.
           if (n.getLength()<1) return null;
-          return ((Element) n.item(0)).getAttribute(
-                new StringBuffer().append(ino).append("href").toString());
+          return ((Element) n.item(0)).getAttribute(ino + "href");
   }
 
   private final NodeList getNodes() {
-          Node r=(Node) doc.getElementsByTagName(new StringBuffer()
-                .append(xql).append("result").toString()).item(0);
+          Node r=doc.getElementsByTagName(xql + "result").item(0);
           Node r1;
           if (r!=null) return r.getChildNodes();
 
-          r1=(Node) doc.getElementsByTagName(new StringBuffer()
-                .append(ino).append("result").toString()).item(0);
+          r1=doc.getElementsByTagName(ino + "result").item(0);
           if (r1!=null) return r1.getChildNodes();
 
           return null;
@@ -265,16 +252,14 @@ public class TaminoResult implements TaminoResultInfo, Enumeration, Serializable
        return responseCode;
   }
   private final Node getObject() {
-          NodeList l=doc.getElementsByTagName(new StringBuffer()
-                .append(ino).append("object").toString());
+          NodeList l=doc.getElementsByTagName(ino + "object");
           if (l==null || l.getLength()<=0) return null;
           return l.item(0);
   }
   private final String getAttrFromObject(String name) {
          Node n=getObject();
          if (n!=null)
-           return ((Element) n).getAttribute(new StringBuffer().append(ino)
-                        .append(name).toString());
+           return ((Element) n).getAttribute(ino + name);
          else return null;
   }
 
@@ -313,10 +298,7 @@ public class TaminoResult implements TaminoResultInfo, Enumeration, Serializable
          if (location != null) return location;
          if (getCollection()==null || getDocType()==null || getInoId()==null)
                 return null;
-         return new StringBuffer().append(tamino.baseUrl).append("/")
-                    .append(getCollection()).append("/")
-                    .append(getDocType()).append("/@")
-                    .append(getInoId()).toString();
+         return tamino.baseUrl + "/" + getCollection() + "/" + getDocType() + "/@" + getInoId();
   }
 
   /**
@@ -325,11 +307,9 @@ public class TaminoResult implements TaminoResultInfo, Enumeration, Serializable
    * nodes included.
    */
   public int getTotalCount() {
-          Node n=doc.getElementsByTagName(new StringBuffer()
-                 .append(ino).append("cursor").toString()).item(0);
+          Node n=doc.getElementsByTagName(ino + "cursor").item(0);
           if (n!=null && n.getNodeType()==n.ELEMENT_NODE) {
-                  String count=((Element) n).getAttribute(new StringBuffer()
-                        .append(ino).append("count").toString());
+                  String count=((Element) n).getAttribute(ino + "count");
                   return new Integer(count).intValue();
           }
           if (getNodes()!=null) return getNodes().getLength();
@@ -443,12 +423,8 @@ public class TaminoResult implements TaminoResultInfo, Enumeration, Serializable
        Element e=nextResult;
        if (nextResult!=null ){
           if (trace) {
-              String s=new StringBuffer().append(nextResult.getNodeName()).append("[@")
-                                         .append(ino).append("id=\"")
-                                         .append(nextResult.
-                                          getAttribute(new StringBuffer()
-                                          .append(ino).append("id").toString()))
-                                          .append("\"]").toString();
+              String s=nextResult.getNodeName() + "[@" + ino + "id=\""
+                       + nextResult.getAttribute(ino + "id") + "\"]";
               System.out.println("In nextElement: "+s);
               System.out.println("nextResult.getNextSibling(): "+nextResult.getNextSibling());
           }
@@ -530,8 +506,7 @@ public class TaminoResult implements TaminoResultInfo, Enumeration, Serializable
   }
   public final synchronized String getAttrFromNext(String name) {
        if (nextResult==null) return null;
-       return nextResult.getAttribute(new StringBuffer().append(ino)
-                .append(name).toString());
+       return nextResult.getAttribute(ino + name);
   }
 
   public Document getDocument() {
