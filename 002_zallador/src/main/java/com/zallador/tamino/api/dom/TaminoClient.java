@@ -198,7 +198,7 @@ public class TaminoClient implements Serializable {
 	public void setUrl(String newurl) throws TaminoError {
 
 		if (sessionStarted) {
-			throw new TaminoError(8410, "URL changed during Transaction.");
+			throw new TaminoError(TaminoError.URL_CHG_TRANSACTION, "URL changed during Transaction.");
 		}
 
 		if (newurl.regionMatches(0, "http://", 0, 7) || newurl.regionMatches(0, "https://", 0, 8)) {
@@ -221,7 +221,7 @@ public class TaminoClient implements Serializable {
 				return;
 			}
 		} catch (final MalformedURLException e) {
-			throw new TaminoError(8405, "URL did not exist " + newurl, e);
+			throw new TaminoError(TaminoError.URL_INVALID, "URL did not exist " + newurl, e);
 		}
 	}
 
@@ -266,7 +266,7 @@ public class TaminoClient implements Serializable {
 
 			TaminoResult result = getResultByPost("_");
 			if (result.getReturnValue().equals("8202"))
-				throw new TaminoError(8400, result.getMsgText());
+				throw new TaminoError(TaminoError.TRANSPORT_ERROR, result.getMsgText());
 			if (inoVersion != null) {
 				isVersion2 = (inoVersion.charAt(0) >= '2');
 				canUseJScriptEncoding = isJScriptEncodingSupported();
@@ -481,18 +481,18 @@ public class TaminoClient implements Serializable {
 	public final synchronized void startSession() throws TaminoError {
 
 		if (sessionStarted)
-			throw new TaminoError(8402, "session already started");
+			throw new TaminoError(TaminoError.SESSION_OPEN_ERROR, "session already started");
 
 		// lockwait, isolationLevel, userID and password are kept as ready-made "&name=value"
 		// fragments or "", so unset options are simply absent.
 		TaminoResult result = getResultByPost(
 				"_CONNECT=*" + lockwait + isolationLevel + userID + password);
 		if (result.returnValue.equals("0") == false)
-			throw new TaminoError(8404, result.msgText);
+			throw new TaminoError(TaminoError.SESSION_FAILURE_ERROR, result.msgText);
 		// getTaminoResult must have filled transactionID from this response. A value this short
 		// means no session id came back.
 		if (transactionID.length() <= 1)
-			throw new TaminoError(8404, "session ID and session Key failed.");
+			throw new TaminoError(TaminoError.SESSION_FAILURE_ERROR, "session ID and session Key failed.");
 		// Set only after both checks, so a failed connect leaves the client outside a session.
 		sessionStarted = true;
 	}
@@ -500,14 +500,14 @@ public class TaminoClient implements Serializable {
 	public final synchronized void endSession() throws TaminoError {
 
 		if (!sessionStarted)
-			throw new TaminoError(8403, "no session exists");
+			throw new TaminoError(TaminoError.SESSION_NOT_OPEN_ERROR, "no session exists");
 		// Cleared before the request, so a failed disconnect still leaves the client outside a
 		// session, though the ids are cleared only on success. getHURL then sends no session
 		// headers, and the session travels only in transactionID.
 		sessionStarted = false;
 		TaminoResult result = getResultByPost("_DISCONNECT=*" + transactionID);
 		if (result.returnValue.equals("0") == false)
-			throw new TaminoError(8404, result.msgText);
+			throw new TaminoError(TaminoError.SESSION_FAILURE_ERROR, result.msgText);
 
 		sessionKey = "";
 		sessionId = "";
@@ -521,19 +521,19 @@ public class TaminoClient implements Serializable {
 	public final void commit(boolean keepCursors) throws TaminoError {
 
 		if (!sessionStarted)
-			throw new TaminoError(8403, "no session exists");
+			throw new TaminoError(TaminoError.SESSION_NOT_OPEN_ERROR, "no session exists");
 		TaminoResult result = getResultByPost("_COMMIT=*&keepCursors=" + keepCursors + transactionID);
 		if (result.returnValue.equals("0") == false)
-			throw new TaminoError(8404, result.msgText);
+			throw new TaminoError(TaminoError.SESSION_FAILURE_ERROR, result.msgText);
 	}
 
 	public final void rollback(boolean keepCursors) throws TaminoError {
 
 		if (!sessionStarted)
-			throw new TaminoError(8403, "no session exists");
+			throw new TaminoError(TaminoError.SESSION_NOT_OPEN_ERROR, "no session exists");
 		TaminoResult result = getResultByPost("_ROLLBACK=*&keepCursors=" + keepCursors + transactionID);
 		if (result.returnValue.equals("0") == false)
-			throw new TaminoError(8404, result.msgText);
+			throw new TaminoError(TaminoError.SESSION_FAILURE_ERROR, result.msgText);
 	}
 
 
@@ -556,7 +556,7 @@ public class TaminoClient implements Serializable {
 			res = getTaminoResult(con, false);
 
 		} catch (IOException e) {
-			throw new TaminoError(8400,
+			throw new TaminoError(TaminoError.TRANSPORT_ERROR,
 					"Http Error getInputStream (" + e.getMessage() + ")", e);
 		}
 		return res;
@@ -583,7 +583,7 @@ public class TaminoClient implements Serializable {
 	public final TaminoResult query(String queryString, int pagesize) throws TaminoError {
 
 		if (pagesize <= 0)
-			throw new TaminoError(8411,
+			throw new TaminoError(TaminoError.INVALID_PARAMETER,
 					"Offset must be greater then 0 (" + pagesize + ")");
 
 		StringBuffer querySB = new StringBuffer();
@@ -660,7 +660,7 @@ public class TaminoClient implements Serializable {
 			queryResult = getTaminoResult(con);
 
 		} catch (IOException e) {
-			throw new TaminoError(8400,
+			throw new TaminoError(TaminoError.TRANSPORT_ERROR,
 					"Error open HttpUrlConnection (" + e.getMessage() + ")", e);
 		}
 		return queryResult;
@@ -698,7 +698,7 @@ public class TaminoClient implements Serializable {
 		if (lastquery != null)
 			return getResultByPost(lastquery);
 		else
-			throw new TaminoError(8405, " Refresh faild, no query submited before");
+			throw new TaminoError(TaminoError.URL_INVALID, " Refresh faild, no query submited before");
 	}
 
 	public final Vector deleteByQuery(String queryString) throws TaminoError {
@@ -772,7 +772,7 @@ public class TaminoClient implements Serializable {
 				System.out.println("Diagnose Result : " + out.toString());
 
 		} catch (IOException e) {
-			throw new TaminoError(8400,
+			throw new TaminoError(TaminoError.TRANSPORT_ERROR,
 					"Http Error getInputStream (" + e.getMessage() + ")", e);
 		}
 
@@ -816,11 +816,11 @@ public class TaminoClient implements Serializable {
 			con.setRequestMethod(method);
 
 		} catch (ProtocolException e) {
-			throw new TaminoError(8400, "Error SetRequestMethod " + method, e);
+			throw new TaminoError(TaminoError.TRANSPORT_ERROR, "Error SetRequestMethod " + method, e);
 		} catch (MalformedURLException e) {
-			throw new TaminoError(8405, "URL did not exist " + inoURL, e);
+			throw new TaminoError(TaminoError.URL_INVALID, "URL did not exist " + inoURL, e);
 		} catch (IOException e) {
-			throw new TaminoError(8400,
+			throw new TaminoError(TaminoError.TRANSPORT_ERROR,
 					"Error open HttpUrlConnection (" + e.getMessage() + ")", e);
 		}
 		return con;
@@ -867,8 +867,8 @@ public class TaminoClient implements Serializable {
 
 			// Non-200 responses are rejected only when a parsed result is wanted. Callers passing
 			// false get the status in responseCode.
-			if (keyValue != 200 && parse)
-				throw new TaminoError(8400,
+			if (keyValue != HttpURLConnection.HTTP_OK && parse)
+				throw new TaminoError(TaminoError.TRANSPORT_ERROR,
 						"HTTP error " + keyValue + " " + con.getResponseMessage());
 
 			// Any content type other than text/xml turns parsing off, so such a result carries no
@@ -940,7 +940,7 @@ public class TaminoClient implements Serializable {
 
 			return TaminoResult_help;
 		} catch (IOException e) {
-			throw new TaminoError(8400,
+			throw new TaminoError(TaminoError.TRANSPORT_ERROR,
 					"Error get HTTP Inputstream (" + e.getMessage() + ")", e);
 		}
 	}
@@ -1070,7 +1070,7 @@ public class TaminoClient implements Serializable {
 
 		// Only element nodes, or null for removal, are accepted.
 		if (set != null && set.getNodeType() != Node.ELEMENT_NODE)
-			throw new TaminoError(8407, " Nodetype invalid ");
+			throw new TaminoError(TaminoError.NODE_TYPE_INVALID, " Nodetype invalid ");
 
 		try {
 			HttpURLConnection con = getHURL(urlColl(baseUrl, null, null), "POST", true);
@@ -1106,7 +1106,7 @@ public class TaminoClient implements Serializable {
 			return allMessage;
 
 		} catch (IOException io) {
-			throw new TaminoError(8400, "Http Error getInputStream", io);
+			throw new TaminoError(TaminoError.TRANSPORT_ERROR, "Http Error getInputStream", io);
 		}
 	}
 
@@ -1135,11 +1135,11 @@ public class TaminoClient implements Serializable {
 		// The checks run in this order, so a missing file reports "not found" before its length is
 		// looked at.
 		if (myFile.exists() == false)
-			throw new TaminoError(8499, "File not found : " + vURI);
+			throw new TaminoError(TaminoError.INTERNAL_ERROR, "File not found : " + vURI);
 		if (myFile.length() == 0)
-			throw new TaminoError(8499, "File contains no data : " + vURI);
+			throw new TaminoError(TaminoError.INTERNAL_ERROR, "File contains no data : " + vURI);
 		if (myFile.canRead() == false)
-			throw new TaminoError(8499, "File cannot be read : " + vURI);
+			throw new TaminoError(TaminoError.INTERNAL_ERROR, "File cannot be read : " + vURI);
 
 		try {
 			TlSAX parser = new TlSAX();
@@ -1153,11 +1153,11 @@ public class TaminoClient implements Serializable {
 
 			return genInoMsg("Load successful ", 0);
 		} catch (SAXException se) {
-			throw new TaminoError(8401, "Parser could not parse : " + vURI, se);
+			throw new TaminoError(TaminoError.PARSER_ERROR, "Parser could not parse : " + vURI, se);
 		} catch (Exception fnf) {
-			throw new TaminoError(8499, "File not found : " + vURI, fnf);
+			throw new TaminoError(TaminoError.INTERNAL_ERROR, "File not found : " + vURI, fnf);
 		} catch (NoClassDefFoundError ne) {
-			throw new TaminoError(8499, "No Class definition found");
+			throw new TaminoError(TaminoError.INTERNAL_ERROR, "No Class definition found");
 		}
 	}
 
@@ -1205,7 +1205,7 @@ public class TaminoClient implements Serializable {
 			TaminoResult allMessage = getTaminoResult(con);
 			return allMessage;
 		} catch (IOException e) {
-			throw new TaminoError(8400,
+			throw new TaminoError(TaminoError.TRANSPORT_ERROR,
 					"Error open HttpUrlConnection (" + e.getMessage() + ")", e);
 		}
 
@@ -1275,9 +1275,9 @@ public class TaminoClient implements Serializable {
 			os.write(b);
 			os.flush();
 		} catch (UnsupportedEncodingException uee) {
-			throw new TaminoError(8499, "Unsupported Encoding Exception ", uee);
+			throw new TaminoError(TaminoError.INTERNAL_ERROR, "Unsupported Encoding Exception ", uee);
 		} catch (IOException io) {
-			throw new TaminoError(8400, "Http Error getInputStream", io);
+			throw new TaminoError(TaminoError.TRANSPORT_ERROR, "Http Error getInputStream", io);
 		}
 
 		return getTaminoResult(con, false);
