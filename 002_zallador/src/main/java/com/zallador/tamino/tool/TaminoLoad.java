@@ -83,15 +83,15 @@ public class TaminoLoad extends TaminoLoadMain {
      * The -f option is required.
      
      * @param arg All command line args []
-     * @param TlVars All commandline values
+     * @param vars All commandline values
      * @return -1 if -h or -v was given or the -f option is missing, 0 if everything is fine.
      */
-    private static int processCommands(Args arg, TlVars TlVars) {
+    private static int processCommands(Args arg, TlVars vars) {
         
         // Check options -h and -v if they exist and stop in this case because
         // no more option processing is required.
         if (arg.contains("-h", 1)) {
-            printHelp(TlVars);
+            printHelp(vars);
             return -1;
         } else if (arg.contains("-v", 1)) {
             System.out.println(TlResource.getMessage("TlName"));
@@ -111,29 +111,29 @@ public class TaminoLoad extends TaminoLoadMain {
         
         // Now, search the further non required arguments and set the
         // respective options in TlVars.
-        TlVars.noInoId = arg.contains("-i", 1);
-        TlVars.doshow = arg.contains("-l", 1);
-        TlVars.showEncoded = arg.contains("-e", 1);
-        TlVars.virtualDoc = arg.contains("-d", 1);
-        TlVars.noUpload = arg.contains("-t", 1);
-        TlVars.noInoEtc = arg.contains("-x", 1);
-        TlVars.progress = arg.contains("-p", 1);
+        vars.noInoId = arg.contains("-i", 1);
+        vars.doshow = arg.contains("-l", 1);
+        vars.showEncoded = arg.contains("-e", 1);
+        vars.virtualDoc = arg.contains("-d", 1);
+        vars.noUpload = arg.contains("-t", 1);
+        vars.noInoEtc = arg.contains("-x", 1);
+        vars.progress = arg.contains("-p", 1);
         
         // Assignments of text valued options
-        TlVars.url = arg.get("-u", 1, null);
+        vars.url = arg.get("-u", 1, null);
         
         String ms = arg.get("-m", 1, null);
         // Base-10 parse, so "-m 500" gives maxctr 500. A non-numeric value throws
         // NumberFormatException out of main.
-        if (ms != null) TlVars.maxctr = Integer.valueOf(ms, 10);
+        if (ms != null) vars.maxctr = Integer.valueOf(ms, 10);
               
 		String su = arg.get("-a", 1, null);
 		// Parsed like -m; a non-numeric value also throws NumberFormatException out of main.
-		if ( su != null ) TlVars.TaminoNoErr = Integer.valueOf( su, 10 );
+		if ( su != null ) vars.TaminoNoErr = Integer.valueOf( su, 10 );
 
-        TlVars.fileName = arg.get("-f", 1, null);
+        vars.fileName = arg.get("-f", 1, null);
         
-        TlVars.entdir = arg.get("-E", 1, null);
+        vars.entdir = arg.get("-E", 1, null);
         
         String s = arg.get("-c", 1, null);
         // Without -c, charEncoding keeps the value it already had in TlVars.
@@ -143,7 +143,7 @@ public class TaminoLoad extends TaminoLoadMain {
     }
     
     /** Print the detailed online help text defined in the resources file. */
-    private static void printHelp(TlVars TlVars) {
+    private static void printHelp(TlVars vars) {
         System.out.println(TlResource.getMessage("TlHelp"));
 
         // add the TL version (message string with param)
