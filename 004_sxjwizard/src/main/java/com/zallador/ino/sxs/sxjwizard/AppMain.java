@@ -24,7 +24,7 @@ public class AppMain extends WizardApp
 	/**
 	 * Loaded once, at class initialization, from message 0.
 	 */
-	public static final String TITLE		  = MessageString.load(0);
+	public static final String TITLE		  = MessageString.load(MessageString.IDS_TIT_SXJWIZARD);
 	
 	private static AppMain thisApp = null;
 	private MainFrame frame;
@@ -121,8 +121,8 @@ public class AppMain extends WizardApp
 			sxo = new SXO(instfile.getAbsolutePath());
 
 			// Only exec type 2 is accepted; any other type aborts with SXJFatal 10.
-			if (sxo.getExectype().getType() != 2) {
-				throw new SXJFatal(10, TITLE, sxo.getExectype().toString());
+			if (sxo.getExectype().getType() != ExecType.EXT_JAVA) {
+				throw new SXJFatal(SXJFatal.IDFTL_EXECTYPE_NOT_SUPPORTED, TITLE, sxo.getExectype().toString());
 			}
 
 			sourcefile = new File(sxo.getJavaSourceName());

@@ -39,7 +39,7 @@ public class ClassFileList extends FileList
         }
         if(mustClearOthers(file))
         {
-            SXJWarning warning = new SXJWarning(4);
+            SXJWarning warning = new SXJWarning(SXJWarning.IDWNG_WILL_REMOVE_SELECTED);
             if(warning.reportConfirm(this))
             {
                 data.clear();
@@ -50,7 +50,7 @@ public class ClassFileList extends FileList
         // Reported only after initialization. The file stays added either way.
         if(initialized && !containsClassfile())
         {
-            SXJException.newException(5).reportError(this);
+            SXJException.newException(SXJException.IDWNG_MAIN_CLASS_MISSING).reportError(this);
         }
     }
 

@@ -140,13 +140,13 @@ public class ConfigureBrowser extends JDialog {
       btnBuiltin.setSelected(false);
       panelExtern.setSelection(false);
       switch(HelpBrowser.getBrowserType()) {
-      case 0:   // Internet Explorer
+      case BrowserType.BRW_IE:   // Internet Explorer
          btnIE.setSelected(true);
          break;
-      case 1:   // built-in browser
+      case BrowserType.BRW_BUILTIN:   // built-in browser
          btnBuiltin.setSelected(true);
          break;
-      case 2:   // external browser
+      case BrowserType.BRW_EXTERN:   // external browser
          panelExtern.setSelection(true);
          break;
       }
@@ -169,13 +169,13 @@ public class ConfigureBrowser extends JDialog {
    }
 
    final void btnExternal_actionPerformed(ActionEvent e) {
-      setBrowserType(2);
+      setBrowserType(BrowserType.BRW_EXTERN);
    }
    void btnIE_actionPerformed(ActionEvent e) {
-      setBrowserType(0);
+      setBrowserType(BrowserType.BRW_IE);
    }
    void btnBuiltin_actionPerformed(ActionEvent e) {
-      setBrowserType(1);
+      setBrowserType(BrowserType.BRW_BUILTIN);
    }
    /**
     * On a check or store failure the error is reported and the dialog stays open for correction.
@@ -206,7 +206,7 @@ public class ConfigureBrowser extends JDialog {
       this.dispose();
    }
    private void consistencyCheck() throws SXJError {
-      if (HelpBrowser.getBrowserType() != 2) return;   // only the external browser needs checking
+      if (HelpBrowser.getBrowserType() != BrowserType.BRW_EXTERN) return;   // only the external browser needs checking
       panelExtern.consistencyCheck();
    }
    /**
@@ -436,7 +436,7 @@ public class ConfigureBrowser extends JDialog {
       private void consistencyCheck() throws SXJError {
          String browserPath = inpExe.getText();
          File exeFile = new File(browserPath);
-         if (!exeFile.exists())  throw new SXJError(11, browserPath);
+         if (!exeFile.exists())  throw new SXJError(SXJError.IDERR_FILE_OPEN_ERROR, browserPath);
       }
       //
       // ============ BrowserFileChooser ===================
@@ -472,7 +472,7 @@ public class ConfigureBrowser extends JDialog {
                return;
             }
             try {
-               SXJError e = new SXJError(11, file.getCanonicalPath());
+               SXJError e = new SXJError(SXJError.IDERR_FILE_OPEN_ERROR, file.getCanonicalPath());
                e.reportError(this);
             }
             catch(IOException e) {
@@ -509,7 +509,7 @@ public class ConfigureBrowser extends JDialog {
    }
    void btnHelp_actionPerformed(ActionEvent e) {
       // Shows help in the built-in browser, then restores the type that setBrowserType returned.
-      BrowserType orgBrowser = HelpBrowser.setBrowserType(1);
+      BrowserType orgBrowser = HelpBrowser.setBrowserType(BrowserType.BRW_BUILTIN);
       HelpBrowser.show(this.getApp(), this);
       HelpBrowser.setBrowserType(orgBrowser);
    }

@@ -72,7 +72,7 @@ public class ExternalHelpBrowser implements IHelpBrowser {
 			cmd = commandLine(currentConfig.getShowCmd(), url.toString());
 		} catch (IOException e) {
 			SXException.reportError(e);
-			throw SXJException.newException(0);
+			throw SXJException.newException(SXJException.IDERR_SYSTEM_ERROR);
 		}
 
 		// The url is stored only after the command line was built, so a failing getBrowserPath
@@ -112,7 +112,7 @@ public class ExternalHelpBrowser implements IHelpBrowser {
 				if (browserThread.isError()) {
 					parent.setCursor(crs);
 					String msg = browserThread.getErrorText();
-					throw SXJException.newException(15,
+					throw SXJException.newException(SXJException.IDFTL_ERROR_EXEC,
 							currentConfig.getBrowserPath(), "\n" + msg);
 				}
 			}
@@ -134,7 +134,7 @@ public class ExternalHelpBrowser implements IHelpBrowser {
 			}
 		} catch (IOException e) {
 			SXException.reportError(e);
-			throw SXJException.newException(0);
+			throw SXJException.newException(SXJException.IDERR_SYSTEM_ERROR);
 		} catch (InterruptedException e) {
 			SXException.reportError(e);
 		} finally {
@@ -152,7 +152,7 @@ public class ExternalHelpBrowser implements IHelpBrowser {
 			Runtime.getRuntime().exec(cmd);
 		} catch (IOException e) {
 			SXException.reportError(e);
-			throw SXJException.newException(0);
+			throw SXJException.newException(SXJException.IDERR_SYSTEM_ERROR);
 		}
 	}
 
@@ -257,11 +257,11 @@ public class ExternalHelpBrowser implements IHelpBrowser {
 			execFile = new File(currentConfig.getBrowserPath());
 		} catch (IOException e) {
 			SXException.reportError(e);
-			throw SXJException.newException(0);
+			throw SXJException.newException(SXJException.IDERR_SYSTEM_ERROR);
 		}
 		// Error 14 reports the absolute path of the missing executable.
 		if (!execFile.exists()) {
-			throw SXJException.newException(14, execFile.getAbsolutePath());
+			throw SXJException.newException(SXJException.IDFTL_NO_EXECFILE, execFile.getAbsolutePath());
 		}
 	}
 

@@ -70,7 +70,7 @@ public class HTMLRefList extends WizDialog {
 	 */
 	private static String makeTitle(String file) {
 		File tmp = new File(file);
-		MessageString ms = new MessageString(18, tmp.getName());
+		MessageString ms = new MessageString(MessageString.IDS_REFLIST_TITLE, tmp.getName());
 		return ms.toString();
 	}
 
@@ -162,7 +162,7 @@ public class HTMLRefList extends WizDialog {
 	 * Translate everything.
 	 */
 	private void sxInit() {
-		MessageString.setLabel(lblRef, 25);
+		MessageString.setLabel(lblRef, MessageString.IDS_LBL_REFLIST);
 		referenceList.setMinDimension(200, 100);
 	}
 

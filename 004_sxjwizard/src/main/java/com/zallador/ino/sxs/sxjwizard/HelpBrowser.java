@@ -43,9 +43,9 @@ public class HelpBrowser {
 			show(withTopic, app, topic, false);
 		} catch (Throwable e) {
 			// Translate exception to exception class implemented here.
-			SXException se = SXJException.newException(16, e);
+			SXException se = SXJException.newException(SXJException.IDERR_HELPBROWSER, e);
 			// Switch to the built-in browser to report the error.
-			BrowserType old = setBrowserType(1);
+			BrowserType old = setBrowserType(BrowserType.BRW_BUILTIN);
 			se.reportError(withTopic);
 			// Restore the users setting.
 			setBrowserType(old);
@@ -195,11 +195,11 @@ public class HelpBrowser {
         // 0 is WinHelp, 1 the built-in browser and 2 the external browser. Any other value falls
         // back to the first available one in that order.
         switch (type) {
-            case 0: // WinHelp
+            case BrowserType.BRW_IE: // WinHelp
                 return new WinHelpBrowser(app);
-            case 1: // built-in browser
+            case BrowserType.BRW_BUILTIN: // built-in browser
                 return new BuiltinHelpBrowser(withTopic, app);
-            case 2: // external browser
+            case BrowserType.BRW_EXTERN: // external browser
                 return new ExternalHelpBrowser(withTopic);
             default:
                 return newDefaultBrowser(withTopic, app);
@@ -261,9 +261,9 @@ public class HelpBrowser {
     
   static private void defaultBrowser() {
     if (Sxsdk.isOSWindows()) {
-      setBrowserType(0);
+      setBrowserType(BrowserType.BRW_IE);
     } else {
-        setBrowserType(2);
+        setBrowserType(BrowserType.BRW_EXTERN);
     }
     
   }

@@ -95,7 +95,7 @@ public class JavaClassfile extends File {
             }
         }        
         // Any component that does not match raises SXJError 1, and root stays unchanged.
-        throw new SXJError(1);
+        throw new SXJError(SXJError.IDERR_SYNTAX_ERROR);
     }
 
 	public static File getRoot() {

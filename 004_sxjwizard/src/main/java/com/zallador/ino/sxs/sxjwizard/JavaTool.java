@@ -89,6 +89,6 @@ public abstract class JavaTool
 		if (execFile.exists())
 			return execFile.getCanonicalPath();
 		else
-			throw new SXJFatal (14, fileName);
+			throw new SXJFatal (SXJFatal.IDFTL_NO_EXECFILE, fileName);
 	}
 }

@@ -328,7 +328,7 @@ public class MainFrame extends JFrame {
   private void mnuFileInit(String filename) {
     // The getAt indices must follow the order of the entries in message set 0; a new item shifts
     // every label after it.
-    MessageStringArray s = new MessageStringArray(0, filename);
+    MessageStringArray s = new MessageStringArray(MessageStringArray.IDS_JMNU_FILE, filename);
     s.getAt(0).toButton(mnuFile);
     s.getAt(1).toButton(mnuFileNew);
     s.getAt(2).toButton(mnuFileOpen);
@@ -337,7 +337,7 @@ public class MainFrame extends JFrame {
     s.getAt(5).toButton(mnuFileExit);
   }
   private void mnuEditInit() {
-    MessageStringArray s = new MessageStringArray(12);
+    MessageStringArray s = new MessageStringArray(MessageStringArray.IDS_JMNU_EDIT);
     s.getAt(0).toButton(mnuEdit);
     s.getAt(1).toButton(mnuEditCut);
     s.getAt(2).toButton(mnuEditCopy);
@@ -354,7 +354,7 @@ public class MainFrame extends JFrame {
     mnuEditClear.setEnabled(e);
   }
   private void mnuViewInit() {
-    MessageStringArray s = new MessageStringArray(1);
+    MessageStringArray s = new MessageStringArray(MessageStringArray.IDS_JMNU_VIEW);
     s.getAt(0).toButton(mnuView);
   }
   /** Caret bewegt, nun muss Aktivierung der Edit-Einträge überprüft werden */
@@ -367,7 +367,7 @@ public class MainFrame extends JFrame {
     mnuSXSInit("SXS");
   }
   private void mnuSXSInit(String root) {
-    MessageStringArray s = new MessageStringArray(2, root);
+    MessageStringArray s = new MessageStringArray(MessageStringArray.IDS_JMNU_SXS, root);
     s.getAt(0).toButton(mnuSXS);
     s.getAt(1).toButton(mnuSXSInsert);
     s.getAt(2).toButton(mnuSXSPack);
@@ -376,7 +376,7 @@ public class MainFrame extends JFrame {
     mnuJavaInit("#Source#");
   }
   private void mnuJavaInit(String name) {
-    MessageStringArray s = new MessageStringArray(3, name);
+    MessageStringArray s = new MessageStringArray(MessageStringArray.IDS_JMNU_JAVA, name);
     s.getAt(0).toButton(mnuJava);
     s.getAt(1).toButton(mnuJavaCompile);
     s.getAt(2).toButton(mnuJavaCopy);
@@ -390,7 +390,7 @@ public class MainFrame extends JFrame {
     mnuJavadoc.setEnabled(app != null && getApp().getJavadocOption());
   }
   private void mnuHelpInit() {
-    MessageStringArray s = new MessageStringArray(5, AppMain.TITLE);
+    MessageStringArray s = new MessageStringArray(MessageStringArray.IDS_MNU_HELP, AppMain.TITLE);
     s.getAt(0).toButton(mnuHelp);
     s.getAt(1).toButton(mnuHelpHelp);
     s.getAt(2).toButton(mnuHelpAbout);

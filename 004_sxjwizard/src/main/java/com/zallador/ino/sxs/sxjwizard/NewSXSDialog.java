@@ -185,19 +185,19 @@ public class NewSXSDialog extends WizardFrame {
 
     private boolean existingFileWarning(String file) {
         // Only a return of 0 from the dialog counts as consent.
-        if (SXJException.newException(3,file).reportError(this,2) == 0)
+        if (SXJException.newException(SXJException.IDWNG_PROJECT_EXISTS,file).reportError(this,2) == 0)
             return true;
         else
             return false;
     }
 
     private boolean createFileWarning(File file) {
-        if (!new SXJWarning(12,file.getAbsolutePath()).reportConfirm(this))
+        if (!new SXJWarning(SXJWarning.IDWNG_CREATE_DIR,file.getAbsolutePath()).reportConfirm(this))
             return false;
         // If mkdirs fails, error 13 is shown and the wizard does not proceed.
         if (file.mkdirs())
             return true;
-        new SXJError(13,file.getAbsolutePath()).reportError(this);
+        new SXJError(SXJError.IDERR_CREATE_DIR_ERROR,file.getAbsolutePath()).reportError(this);
         return false;
     }
 

@@ -18,7 +18,7 @@ public class PackConfirm extends ConfirmDlg {
 
   private void setTitle() {
     super.setTitle(
-        new MessageString(19,parent.getSXO().getName()).toString());
+        new MessageString(MessageString.IDS_PKC_TITLE,parent.getSXO().getName()).toString());
   }
 
   /**
@@ -49,12 +49,12 @@ public class PackConfirm extends ConfirmDlg {
 
   private void setContentHeader(PanelWriter writer) {
     File pack_file=pack.getPackFile();
-    writer.write(new MessageString(20).toString());
+    writer.write(new MessageString(MessageString.IDS_PKC_ALLHDR).toString());
     writer.write("\t"+pack_file.getAbsolutePath()+":\n");
   }
 
   private void setContentJavafiles(PanelWriter writer) {
-    writer.write(new MessageString(21).toString());
+    writer.write(new MessageString(MessageString.IDS_PKC_JAVAF).toString());
     int n_classfiles=pack.getClassfileCount();
     for (int i=0; i<n_classfiles; i++) {
       Packfile pf=pack.getClassfile(i);
@@ -63,7 +63,7 @@ public class PackConfirm extends ConfirmDlg {
   }
 
   private void setContentInstfile(PanelWriter writer) {
-    writer.write(new MessageString(22).toString());
+    writer.write(new MessageString(MessageString.IDS_PKC_INSTF).toString());
     Packfile pf=pack.getInstfile();
     writer.write("\t"+pf.getFile().getName());
   }
@@ -71,7 +71,7 @@ public class PackConfirm extends ConfirmDlg {
   private void setContentSXSHelpfile(PanelWriter writer) {
     Packfile pf=pack.getHelpfile();
     if (pf!=null) {
-      writer.write(new MessageString(23).toString());
+      writer.write(new MessageString(MessageString.IDS_PKC_SXSHELPF).toString());
       writer.write("\t"+pf.getFile().getName());
     }
   }
@@ -81,7 +81,7 @@ public class PackConfirm extends ConfirmDlg {
     // The SXF help file section and its header appear only when at least one SXF help file is set.
     if (n_helpfiles<=0)
       return;
-    writer.write(new MessageString(24).toString());
+    writer.write(new MessageString(MessageString.IDS_PKC_SXFHELPF).toString());
     // Slots may be empty (null) and several SXFs may share one file. The Unificator check lists
     // each shared file only once.
     Unificator unificator=new Unificator();

@@ -35,7 +35,7 @@ public class PackFrame extends WizardFrame
     this.helpfileCleared=false;
     try {
       jbInit();
-      setTitle(new MessageString(17,getSXSName()).toString());
+      setTitle(new MessageString(MessageString.IDS_TIT_PACK,getSXSName()).toString());
 
       // Array order decides step order: PackStep1 (destination directory) comes before PackStep0
       // (class files).
@@ -217,7 +217,7 @@ public class PackFrame extends WizardFrame
 
   private void helpfileWarning() {
     if (helpfileCleared)
-      SXJException.newException(2).reportError(this);
+      SXJException.newException(SXJException.IDWNG_HELPFILE_NOT_FOUND).reportError(this);
     helpfileCleared=false;
   }
 

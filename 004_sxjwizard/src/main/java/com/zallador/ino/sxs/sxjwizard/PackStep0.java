@@ -115,10 +115,10 @@ public class PackStep0 extends StepPanel implements ClassListParent {
     }
 
     void sxInit() throws SXJError {
-        MessageString.setLabel(lblClassfile, 1, getSXO().getName());
-        MessageString.setLabel(lblFullPath, 9);
-        MessageString.setLabel(lblDest, 10);
-        MessageStringArray buttons = new MessageStringArray(9);
+        MessageString.setLabel(lblClassfile, MessageString.IDS_JAVA_EXECUTABLES, getSXO().getName());
+        MessageString.setLabel(lblFullPath, MessageString.IDS_PK0_FULLPATH);
+        MessageString.setLabel(lblDest, MessageString.IDS_PK0_RELDIR);
+        MessageStringArray buttons = new MessageStringArray(MessageStringArray.IDS_BTN_PK0);
         buttons.getAt(0).toButton(btnAdd);
         buttons.getAt(1).toButton(btnRemove);
 
@@ -225,10 +225,10 @@ public class PackStep0 extends StepPanel implements ClassListParent {
      */
     public boolean onRemove(FileListItem[] items) {
         if (containsMain(items)) {
-            SXJException.newException(7).reportError(this);
+            SXJException.newException(SXJException.IDERR_REMOVE_MAIN_CLASS).reportError(this);
             return false;
         } else {
-            return new SXJWarning(6).reportConfirm(this);
+            return new SXJWarning(SXJWarning.IDWNG_CLASS_REMOVED).reportConfirm(this);
         }
     }
 

@@ -67,8 +67,8 @@ public class PackStep1 extends StepPanel {
     }
 
     private void sxInit() {
-        MessageString.setLabel(lblDir, 11, getApp().getSXO().getName());
-        MessageStringArray messages = new MessageStringArray(10);
+        MessageString.setLabel(lblDir, MessageString.IDS_PK1_LBL, getApp().getSXO().getName());
+        MessageStringArray messages = new MessageStringArray(MessageStringArray.IDS_BTN_PK1);
         messages.getAt(0).toButton(btnChDir);
         JavaTool tool = new JavaCompiler(parent, getApp().getSXO());
         inpDir.setText(tool.getRootPath());

@@ -105,10 +105,10 @@ public class PackStep2 extends StepPanel {
     }
 
     void sxInit() {
-        MessageString.setLabel(lblHelpFile, 12, getApp().getSXO().getName());
-        MessageString.setLabel(lblRef, 13);
-        MessageString.setLabel(lblDest, 14);
-        MessageStringArray messages = new MessageStringArray(11);
+        MessageString.setLabel(lblHelpFile, MessageString.IDS_PK2_HELPFILE, getApp().getSXO().getName());
+        MessageString.setLabel(lblRef, MessageString.IDS_PK_REF);
+        MessageString.setLabel(lblDest, MessageString.IDS_PK_DIR);
+        MessageStringArray messages = new MessageStringArray(MessageStringArray.IDS_BTN_PK2_3);
         MessageString btnBrowse = messages.getAt(0);
         btnBrowse.toButton(this.btnBrowse);
         MessageString btnClear = messages.getAt(1);

@@ -284,11 +284,11 @@ public class PackStep3 extends StepPanel {
 	// init the signed Texts and fill data
 	private void sxInit() 
 	{
-		MessageString.setLabel(lblHelpFiles, 15);
-		MessageString.setLabel(lblHelpFile, 16);
-		MessageString.setLabel(lblRef, 13);
-		MessageString.setLabel(lblDest, 14);
-		MessageStringArray a = new MessageStringArray(11);
+		MessageString.setLabel(lblHelpFiles, MessageString.IDS_PK3_HELPFILES);
+		MessageString.setLabel(lblHelpFile, MessageString.IDS_PK3_HELPFILE);
+		MessageString.setLabel(lblRef, MessageString.IDS_PK_REF);
+		MessageString.setLabel(lblDest, MessageString.IDS_PK_DIR);
+		MessageStringArray a = new MessageStringArray(MessageStringArray.IDS_BTN_PK2_3);
 			a.getAt(0).toButton(btnBrowse);
 			a.getAt(1).toButton(btnClear);
 

@@ -270,17 +270,17 @@ public class ReplaceBox extends JDialog {
 	 */
 	void sxInit() {
 		// Entries 0 and 1 are required by showReplace and showFind.
-		titles = new MessageStringArray(13);	// +-> Titles are required!
-		finishedSearchingInfo = new SXJInfo(9);
-		MessageStringArray msgLabels = new MessageStringArray(14);// +-> Labels
+		titles = new MessageStringArray(MessageStringArray.IDS_REPL_TITLE);	// +-> Titles are required!
+		finishedSearchingInfo = new SXJInfo(SXJInfo.IDINFO_FINISHED_SEARCHING);
+		MessageStringArray msgLabels = new MessageStringArray(MessageStringArray.IDS_REPL_LABELS);// +-> Labels
 		msgLabels.getAt(0).toLabel(lblFindtext);
 		msgLabels.getAt(1).toLabel(lblReplaceWith);
-		MessageStringArray titles = new MessageStringArray(15);		// +-> Buttons
+		MessageStringArray titles = new MessageStringArray(MessageStringArray.IDS_REPL_BTNS1);		// +-> Buttons
 		titles.getAt(0).toButton(btnFind);
 		titles.getAt(1).toButton(btnReplace);
 		titles.getAt(2).toButton(btnReplaceAll);
 		titles.getAt(3).toButton(btnCancel);
-		titles = new MessageStringArray(16);				// +-> Checks
+		titles = new MessageStringArray(MessageStringArray.IDS_REPL_BTNS2);				// +-> Checks
 		titles.getAt(0).toButton(btnMatchCase);
 		// Entry 1 of the checks group replaces the "#dir#" placeholder of the direction border.
 		borderUpDown.setTitle(titles.getAt(1).toString());

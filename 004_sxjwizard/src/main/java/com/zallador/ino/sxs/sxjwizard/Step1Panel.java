@@ -120,11 +120,11 @@ public class Step1Panel extends StepPanel {
   }
   
   private void sxInit() {
-    MessageString str = new MessageString(4);
+    MessageString str = new MessageString(MessageString.IDS_ST1_WELCOME);
     lblWelcome.setText(str.toString()); 
     lblWelcome.setFont(new Font("Dialog", Font.PLAIN, 12)); 
   
-    MessageStringArray arr = new MessageStringArray(7); 
+    MessageStringArray arr = new MessageStringArray(MessageStringArray.IDS_LBLS_STEP1); 
 
     arr.getAt(0).toLabel(lblName);
     arr.getAt(1).toLabel(lblDescription);
@@ -164,7 +164,7 @@ public class Step1Panel extends StepPanel {
   void changeDescription(String newName) {
     String name = newName.trim();
     if (name.length() > 0  &&  !inpDescription.hasChanged()) {
-      MessageString str = new MessageString(5, name);
+      MessageString str = new MessageString(MessageString.IDS_INP_DESC, name);
       inpDescription.setText(str.toString());
     } 
   }  

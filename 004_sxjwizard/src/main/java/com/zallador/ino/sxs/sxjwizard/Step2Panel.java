@@ -153,12 +153,12 @@ public class Step2Panel extends StepPanel {
   }
   
   private void sxInit() {
-    MessageString str = new MessageString(6);
+    MessageString str = new MessageString(MessageString.IDS_ST2_WELCOME);
     lblWelcome.setText(str.toString()); 
     lblWelcome.setEditable(false);
     lblWelcome.setFont(new Font("Dialog", Font.PLAIN, 12));  
   
-    MessageStringArray arr = new MessageStringArray(8); 
+    MessageStringArray arr = new MessageStringArray(MessageStringArray.IDS_LBLS_STEP2); 
 
     arr.getAt(0).toLabel(lblPackage);
     arr.getAt(1).toLabel(lblClass);
@@ -207,9 +207,9 @@ public class Step2Panel extends StepPanel {
       // only.
       JFileChooser fd = new JFileChooser(inpPathField.getText());
       fd.setFileSelectionMode(JFileChooser.DIRECTORIES_ONLY);
-      MessageString tx1 = new MessageString(7);
+      MessageString tx1 = new MessageString(MessageString.IDS_TIT_FILESELECT);
       fd.setDialogTitle(tx1.toString());
-      MessageString tx2 = new MessageString(8);
+      MessageString tx2 = new MessageString(MessageString.IDS_BTN_SELECT);
       fd.setApproveButtonText(tx2.toString());
       if ( fd.showOpenDialog(parent) == JFileChooser.APPROVE_OPTION) {
         // getCanonicalPath can throw IOException; that error is reported and the field stays

@@ -145,13 +145,13 @@ public abstract class WizardFrame extends JFrame {
 
 	//Button Initialisieren
 	private void btnInit() {
-		MessageStringArray btnMsgs = new MessageStringArray(4);
+		MessageStringArray btnMsgs = new MessageStringArray(MessageStringArray.IDS_JBTN_WIZARD);
 		btnMsgs.getAt(0).toButton(btnBack);
 		btnMsgs.getAt(1).toButton(btnNext);
 		btnMsgs.getAt(2).toButton(btnFinish);
 		btnMsgs.getAt(3).toButton(btnCancel);
 		btnMsgs.getAt(4).toButton(btnHelp);
-		MessageStringArray btnMsgs2 = new MessageStringArray(6);
+		MessageStringArray btnMsgs2 = new MessageStringArray(MessageStringArray.IDS_TIPS_WIZARD);
 		btnBack.setToolTipText(btnMsgs2.getAt(0).toString());
 		btnNext.setToolTipText(btnMsgs2.getAt(1).toString());
 		btnFinish.setToolTipText(btnMsgs2.getAt(2).toString());
@@ -235,7 +235,7 @@ public abstract class WizardFrame extends JFrame {
 		btnNext.setEnabled(step < steps - 1);
 		//SuperFrame Update
 		super.setTitle(
-			(new MessageString(2, title, step + 1, steps)).toString());
+			(new MessageString(MessageString.IDS_TIT_WIZARD, title, step + 1, steps)).toString());
 	}
 
 	/**
