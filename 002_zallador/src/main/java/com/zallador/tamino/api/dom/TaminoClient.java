@@ -1102,8 +1102,7 @@ public class TaminoClient implements Serializable {
 			bufoStr.write(newCMD.getBytes(ENCODING));
 			bufoStr.flush();
 
-			TaminoResult allMessage = getTaminoResult(con, false);
-			return allMessage;
+			return getTaminoResult(con, false);
 
 		} catch (IOException io) {
 			throw new TaminoError(TaminoError.TRANSPORT_ERROR, "Http Error getInputStream", io);
@@ -1202,8 +1201,7 @@ public class TaminoClient implements Serializable {
 			fos.write(("_DEFINE=").getBytes(ENCODING));
 			putXML(fos, defDocAsElement, true);
 
-			TaminoResult allMessage = getTaminoResult(con);
-			return allMessage;
+			return getTaminoResult(con);
 		} catch (IOException e) {
 			throw new TaminoError(TaminoError.TRANSPORT_ERROR,
 					"Error open HttpUrlConnection (" + e.getMessage() + ")", e);

@@ -290,8 +290,7 @@ public class TaminoNonXml extends TaminoClient {
     }
 
 	public int getLength() {
-	   int len = hurl.getContentLength();
-		return len;
+		return hurl.getContentLength();
     }
 	private String getLocation()  {
 		return hurl.getHeaderField("Location");
