@@ -26,8 +26,7 @@ public class BrowserPane extends JScrollPane {
 	    	content.setPage(page);
 	    } catch (IOException e) {
 			// An IOException is wrapped as SXJError 17, keeping its message.
-			SXJError err = new SXJError(17, e.getMessage());
-			throw err;
+			throw new SXJError(17, e.getMessage());
 	    }
 	}
 

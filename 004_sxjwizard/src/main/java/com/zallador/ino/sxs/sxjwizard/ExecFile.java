@@ -47,8 +47,7 @@ public class ExecFile extends File {
       return absPath;
    }
    private static boolean isAbsolute(String filename) {
-      boolean abs = new File(filename).isAbsolute();
-      return abs;
+      return new File(filename).isAbsolute();
    }
    /**
     * Walks the PATH entries in order, and the first regular file named basename wins. Returns null

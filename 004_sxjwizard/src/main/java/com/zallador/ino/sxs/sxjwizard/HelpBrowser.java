@@ -178,9 +178,9 @@ public class HelpBrowser {
 	 * Store the browser type in the registry.
 	 */
     static public void storeBrowserType() throws SXException {
-        SXRegistry hkey2 = new SXRegistry();
-        SXRegistry hkey3 = new SXRegistry(hkey2, "help browser");
-        hkey3.setEntry("type", browserType.toString());
+        SXRegistry reg = new SXRegistry();
+        SXRegistry reg2 = new SXRegistry(reg, "help browser");
+        reg2.setEntry("type", browserType.toString());
         // Storing the type also discards the current browser.
         if (currentBrowser != null) {
             currentBrowser.close();

@@ -53,7 +53,7 @@ public class Sxjwizard {
       switch (args.length) {
         case 0: new Sxjwizard();
                 break;
-        case 1: new Sxjwizard(new String(args[0]));
+        case 1: new Sxjwizard(args[0]);
                 break;
       }
     }

@@ -85,8 +85,7 @@ public class TemplateWriter {
   {
     URL url = getClass().getResource(resourceName);
     InputStream stream = url.openStream();
-    LineNumberReader rdr = new LineNumberReader( new InputStreamReader(stream));
-    return rdr;
+    return new LineNumberReader( new InputStreamReader(stream));
   }  
   
   // return the input line without a trailing comment
