@@ -349,16 +349,16 @@ public class AddSXFBox
         // Type 0 has no button, and some pairs share one button: 2 and 3 both use Map In, 4 and 5
         // Map Out, 6 and 7 Delete. Setting the text for type 3 therefore also changes what type 2
         // shows.
-        functypes = new JRadioButton[9];
-        functypes[0] = null;
-        functypes[1] = btnEvent;
-        functypes[2] = btnMapIn;
-        functypes[3] = btnMapIn;
-        functypes[4] = btnMapOut;
-        functypes[5] = btnMapOut;
-        functypes[6] = btnDelete;
-        functypes[7] = btnDelete;
-        functypes[8] = btnQuery;
+        functypes = new JRadioButton[Functype.FUNC_LAST + 1];
+        functypes[Functype.FUNC_OTHER] = null;
+        functypes[Functype.FUNC_EVENT] = btnEvent;
+        functypes[Functype.FUNC_MAPIN] = btnMapIn;
+        functypes[Functype.FUNC_MAPIN_NODEINFO] = btnMapIn;
+        functypes[Functype.FUNC_MAPOUT] = btnMapOut;
+        functypes[Functype.FUNC_MAPOUT_NODEINFO] = btnMapOut;
+        functypes[Functype.FUNC_DELETE] = btnDelete;
+        functypes[Functype.FUNC_DELETE_NODEINFO] = btnDelete;
+        functypes[Functype.FUNC_QUERY] = btnQuery;
     }
 
     void btnOk_actionPerformed(ActionEvent e) {
